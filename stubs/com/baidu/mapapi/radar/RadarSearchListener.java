@@ -1,0 +1,10 @@
+// Plain stand-in for the Baidu radar service's listener.
+package com.baidu.mapapi.radar;
+
+public interface RadarSearchListener {
+	void onGetNearbyInfoList(RadarNearbyResult result, RadarSearchError error);
+
+	void onGetUploadState(RadarSearchError error);
+
+	void onGetClearInfoState(RadarSearchError error);
+}
