@@ -24,6 +24,16 @@ public class HttpConstants {
 			SERVER_ADDRESS = "http://203.0.113.10:81/android/";
 			break;
 		}
+		// Setting host:httpPort:socketPort points the app at a back end on this machine.
+		String server = System.getProperty("st_apartment.server");
+		if (server != null) {
+			String[] part = server.split(":");
+			SERVER_ADDRESS = "http://" + part[0] + ":" + part[1] + "/linliapi/";
+			URL_FQA = SERVER_ADDRESS + "template/default/faq.htm";
+			URL_AGREEMENT = SERVER_ADDRESS + "template/default/agreement.htm";
+			SOCKET_ADDRESS = part[0];
+			SOCKET_PORT = Integer.parseInt(part[2]);
+		}
 	}
 	
 	public static final String WXPAY_NOTIFY = SERVER_ADDRESS + "weixinNotify.php";
