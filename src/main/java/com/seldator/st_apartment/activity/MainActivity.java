@@ -155,6 +155,7 @@ public class MainActivity extends AbActivity {
         };
         
         clientThread = new ClientThread(handler);
+        new Thread(clientThread).start();
         
         // 百度地图定位
         mLocClient = new LocationClient(this);
