@@ -1,0 +1,126 @@
+package com.seldator.st_apartment;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.seldator.st_apartment.global.GlobalVarUtil;
+import com.seldator.st_apartment.model.UserInfo;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import linliapi.BackEnd;
+
+/** Starts the back end replacement once per JVM (unless the setting names one) and waits for replies. */
+public final class TestSupport {
+	static {
+		if (System.getProperty("st_apartment.server") == null) {
+			try {
+				BackEnd server = BackEnd.start("127.0.0.1", 0, 0);
+				System.setProperty("st_apartment.server", "127.0.0.1:" + server.getHttpPort() + ":" + server.getSocketPort());
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	private static int phone = (int) (System.nanoTime() % 90000000);
+
+	private TestSupport() {
+	}
+
+	/** Base URL of the back end, e.g. http://127.0.0.1:1234/linliapi/ */
+	public static String server() {
+		String[] part = System.getProperty("st_apartment.server").split(":");
+		return "http://" + part[0] + ":" + part[1] + "/linliapi/";
+	}
+
+	/** Idles the main looper until the condition holds, so replies from worker threads arrive. */
+	public static void waitFor(Callable<Boolean> done) {
+		try {
+			for (int i = 0; i < 600 && !done.call(); i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(10);
+			}
+			assertTrue("condition not reached", done.call());
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Posts a form to the back end, as the app does, and returns the body. */
+	public static String post(String name, String... keyValues) {
+		try {
+			StringBuilder body = new StringBuilder();
+			for (int i = 0; i < keyValues.length; i += 2) {
+				body.append(i == 0 ? "" : "&").append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+			}
+			HttpURLConnection c = (HttpURLConnection) new URL(server() + name).openConnection();
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			OutputStream out = c.getOutputStream();
+			out.write(body.toString().getBytes("UTF-8"));
+			out.close();
+			InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			for (int b; (b = in.read()) >= 0;) {
+				bytes.write(b);
+			}
+			return bytes.toString("UTF-8").trim();
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** A phone number no other test has used. */
+	public static String newPhone() {
+		return "138" + String.format("%08d", phone++ % 100000000);
+	}
+
+	/** Signs a new user in at the back end and returns it. */
+	public static UserInfo newUser() {
+		try {
+			String tel = newPhone();
+			String code = new JSONObject(post("GetAuthCode.php", "UID", "0", "telephone", tel)).getString("msgCode");
+			return new Gson().fromJson(post("login.php", "telephone", tel, "code", code), UserInfo.class);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** A new user, saved as the app's logged-in user. */
+	public static UserInfo logIn() {
+		UserInfo user = newUser();
+		GlobalVarUtil.saveUserInfo(RuntimeEnvironment.getApplication(), user);
+		return user;
+	}
+
+	/** Every TextView under the view, depth first. */
+	public static List<TextView> texts(View view) {
+		List<TextView> found = new ArrayList<TextView>();
+		if (view instanceof TextView) {
+			found.add((TextView) view);
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				found.addAll(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return found;
+	}
+}
