@@ -28,6 +28,7 @@ import com.seldator.st_apartment.alipay.Base64;
 import com.seldator.st_apartment.exlib.imageview.ImagePagerActivity;
 import com.seldator.st_apartment.global.GlobalVarUtil;
 import com.seldator.st_apartment.model.OrderDetail;
+import com.seldator.st_apartment.model.ReciveDetail;
 import com.seldator.st_apartment.model.UserInfo;
 
 import java.io.File;
@@ -211,9 +212,10 @@ public class NeedsOrdersTest {
 		need(helper, 3, "C" + o, null);
 		need(owner, 3, "D" + o, null);
 		String dd = new Gson().fromJson(TestSupport.post("getDemandList.php", "uid", o, "state", "1", "offset", "0", "length", "1"), JsonList.class).list[0].getDd_id();
-		ReplyJson reply = new ReplyJson();
-		reply.dd_id = dd;
-		reply.uid = helper.getUid();
+		ReciveDetail reply = new ReciveDetail();
+		reply.setDd_id(dd);
+		reply.setUid(helper.getUid());
+		reply.setGo_type("我上门服务");
 		assertEquals("0", TestSupport.post("rushOrders.php", "PostEntity", URLEncoder.encode(new Gson().toJson(reply), "UTF-8")));
 		assertEquals("0", TestSupport.post("accept.php", "uid", helper.getUid(), "dd_id", dd));
 
@@ -251,10 +253,6 @@ public class NeedsOrdersTest {
 
 	static class JsonList {
 		OrderDetail[] list;
-	}
-
-	static class ReplyJson {
-		String dd_id, uid, go_type = "我上门服务", go_address = "楼";
 	}
 
 	@Test
