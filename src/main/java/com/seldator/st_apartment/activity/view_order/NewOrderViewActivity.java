@@ -319,6 +319,7 @@ public class NewOrderViewActivity extends AbActivity {
 		for (int i = 0 ; i < mPhotoPicker.size(); i++) {
 			ImageView image = mPhotoPicker.get(i);
 			image.setOnClickListener(mPhotoClickListener);
+			image.setOnLongClickListener(mPhotoLongClickListener);
 		}
 		mPhotoPickerDel = new ArrayList<ImageView>();
 		mPhotoPickerDel.add((ImageView) findViewById(R.id.photo_img_del1));
