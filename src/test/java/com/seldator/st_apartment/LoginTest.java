@@ -32,12 +32,7 @@ import com.seldator.st_apartment.activity.view_user.UserInfoViewFragment;
 import com.seldator.st_apartment.global.GlobalVarUtil;
 import com.seldator.st_apartment.model.UserInfo;
 
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.Socket;
-import java.net.SocketTimeoutException;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -51,6 +46,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
+
+import linliapi.BackEnd;
 
 /** Logging in from a protected tab, starting with a saved user, the home menu and the sign-up screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -148,30 +145,14 @@ public class LoginTest {
 		StartTest.launch();
 		TestSupport.waitFor(() -> "获取用户信息失败，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
 
-		// A request whose body never comes keeps the back end busy: it answers no one until it ends.
-		String[] at = System.getProperty("st_apartment.server").split(":");
-		Socket hold = new Socket(at[0], Integer.parseInt(at[1]));
+		// A back end that is down: the refresh fails; then it comes back on the same ports.
+		BackEnd down = TestSupport.backEnd;
+		down.stop();
 		try {
-			OutputStream out = hold.getOutputStream();
-			out.write("POST /linliapi/commitIdea.php HTTP/1.1\r\nHost: x\r\nContent-Length: 9\r\n\r\n".getBytes("UTF-8"));
-			out.flush();
-			for (boolean busy = false; !busy;) {
-				HttpURLConnection probe = (HttpURLConnection) new URL(SERVER + "getUserInfo.php").openConnection();
-				probe.setReadTimeout(1000);
-				try {
-					probe.getResponseCode();
-				} catch (SocketTimeoutException e) {
-					busy = true;
-				}
-			}
 			StartTest.launch();
-			for (int i = 0; i < 600 && !"网络不给力，加载失败".equals(ShadowToast.getTextOfLatestToast()); i++) {
-				Thread.sleep(100);
-				idle();
-			}
-			assertEquals("网络不给力，加载失败", ShadowToast.getTextOfLatestToast());
+			TestSupport.waitFor(() -> "网络不给力，加载失败".equals(ShadowToast.getTextOfLatestToast()));
 		} finally {
-			hold.close();
+			TestSupport.backEnd = BackEnd.start("127.0.0.1", down.getHttpPort(), down.getSocketPort());
 		}
 	}
 

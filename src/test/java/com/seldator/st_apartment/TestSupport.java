@@ -29,11 +29,14 @@ import linliapi.BackEnd;
 
 /** Starts the back end replacement once per JVM (unless the setting names one) and waits for replies. */
 public final class TestSupport {
+	/** The back end this JVM started, or null when the setting names another one. */
+	public static BackEnd backEnd;
+
 	static {
 		if (System.getProperty("st_apartment.server") == null) {
 			try {
-				BackEnd server = BackEnd.start("127.0.0.1", 0, 0);
-				System.setProperty("st_apartment.server", "127.0.0.1:" + server.getHttpPort() + ":" + server.getSocketPort());
+				backEnd = BackEnd.start("127.0.0.1", 0, 0);
+				System.setProperty("st_apartment.server", "127.0.0.1:" + backEnd.getHttpPort() + ":" + backEnd.getSocketPort());
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
