@@ -145,7 +145,7 @@ public class OrderLifecycleTest {
 		as(b);
 		carry = next(click(detail(2, 4, dd), "接单详情"));
 		carry.findViewById(R.id.checkbox1).performClick();
-		carry.findViewById(R.id.checkbox3).performClick();
+		carry.findViewById(R.id.checkbox2).performClick();
 		((TextView) carry.findViewById(R.id.edit_comment)).setText("好邻居");
 		submit(carry, R.id.submit, "评价成功");
 		back(carry);
@@ -153,12 +153,12 @@ public class OrderLifecycleTest {
 		assertShown(2, 5, dd);
 		assertEquals(5, order(dd).getOrder_state());
 
-		// Both see the two reviews; B's shan rose, A's zhen and mei.
+		// Both see the two reviews; B's shan rose, A's zhen and shan.
 		assertReviews(next(click(detail(2, 5, dd), "接单详情")), a, b);
 		as(a);
 		assertReviews(next(click(detail(1, 5, dd), "接单详情")), a, b);
 		assertEquals("0 1 0", scores(b));
-		assertEquals("1 0 1", scores(a));
+		assertEquals("1 1 0", scores(a));
 	}
 
 	@Test
@@ -442,13 +442,13 @@ public class OrderLifecycleTest {
 		}
 	}
 
-	/** A's one mark (善) and B's marks 1 and 3 with their comments, each with its icons. */
+	/** A's one mark (善) and B's marks 1 and 2 with their comments, each with its icons. */
 	private static void assertReviews(Activity carry, UserInfo a, UserInfo b) {
 		waitFor(() -> carry.findViewById(R.id.layout_review_2).getVisibility() == View.VISIBLE);
 		assertEquals(a.getUsername() + " 谢谢 " + b.getUsername() + " 好邻居", text(carry, R.id.profile_name1) + " "
 				+ text(carry, R.id.profile_comment1) + " " + text(carry, R.id.profile_name2) + " " + text(carry, R.id.profile_comment2));
 		int[] views = { R.id.profile_rimg1, R.id.profile_rimg2, R.id.profile_rimg3, R.id.profile_rimg4 };
-		int[] icons = { R.drawable.btn_review_121, R.drawable.btn_review_211, R.drawable.btn_review_220, R.drawable.btn_review_231 };
+		int[] icons = { R.drawable.btn_review_121, R.drawable.btn_review_211, R.drawable.btn_review_221, R.drawable.btn_review_230 };
 		for (int i = 0; i < views.length; i++) {
 			assertEquals(icons[i], shadowOf(((ImageView) carry.findViewById(views[i])).getDrawable()).getCreatedFromResId());
 		}

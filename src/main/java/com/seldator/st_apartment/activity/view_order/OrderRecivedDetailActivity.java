@@ -124,7 +124,7 @@ public class OrderRecivedDetailActivity extends AbActivity implements View.OnCli
 					mCheckIndex = 0;
 				}
 			}else{
-				double pw = getIndexWithRID(buttonView.getId()) - 1;
+				double pw = 3 - getIndexWithRID(buttonView.getId());
 				mCheckIndex += isChecked ? Math.pow(10, pw) : -Math.pow(10, pw);
 			}
 		}
