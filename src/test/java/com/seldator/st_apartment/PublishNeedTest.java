@@ -251,6 +251,11 @@ public class PublishNeedTest {
 			click(order, R.id.btn_submit);
 			assertEquals(order.getString(errors[i]), ShadowToast.getTextOfLatestToast());
 			if (i == 0) {
+				// Today 00:00 is past once the day's first minute is over.
+				Calendar now = Calendar.getInstance();
+				if (now.get(Calendar.HOUR_OF_DAY) == 0 && now.get(Calendar.MINUTE) == 0) {
+					Thread.sleep(61000 - now.get(Calendar.SECOND) * 1000);
+				}
 				pickTime(order, 0, 0, 0);
 				assertEquals(order.getString(R.string.error_time_before_now), ShadowToast.getTextOfLatestToast());
 				assertEquals("", ((EditText) view(order, R.id.time_selector)).getText().toString());
