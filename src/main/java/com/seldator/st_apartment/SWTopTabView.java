@@ -158,6 +158,10 @@ public class SWTopTabView extends LinearLayout {
 		}
 	}
 
+	/** Lets a subclass dress tab i after each selection change. */
+	protected void decorateTab(TextView tab, int i, boolean selected) {
+	}
+
 	private void updateTabs() {
 		int current = mViewPager.getCurrentItem();
 		for (int i = 0; i < mTabs.size(); i++) {
@@ -170,6 +174,7 @@ public class SWTopTabView extends LinearLayout {
 				tab.setBackgroundResource(mTabBackgroundResource);
 			}
 			tab.setPadding(mTabPadding[0], mTabPadding[1], mTabPadding[2], mTabPadding[3]);
+			decorateTab(tab, i, selected);
 		}
 		if (current < mTabs.size()) {
 			// Brings the selected tab into view when the strip is wider than the screen.
