@@ -13,4 +13,10 @@ public class Address {
 	public void setAddress(String address) {
 		this.address = address;
 	}
+
+	/** The address, as the address rows show it. */
+	@Override
+	public String toString() {
+		return address;
+	}
 }

@@ -12,7 +12,9 @@ public class Supply {
 		return id;
 	}
 
-	public String getName() {
+	/** The name, as the supply rows show it. */
+	@Override
+	public String toString() {
 		return name;
 	}
 
