@@ -39,16 +39,10 @@ public class UserMoreViewActivity extends AbActivity {
 				requestProfileAuth();
 				break;
 			case R.id.layout_user_form:
-				intent = new Intent(UserMoreViewActivity.this, WebViewActivity.class);
-				intent.putExtra(WebViewActivity.URL_KEY, HttpConstants.URL_AGREEMENT);
-				intent.putExtra(WebViewActivity.TITLE_KEY, getString(R.string.user_form));
-				startActivity(intent);
+				openPage(HttpConstants.URL_AGREEMENT, R.string.user_form);
 				break;
 			case R.id.layout_about_us:
-				intent = new Intent(UserMoreViewActivity.this, WebViewActivity.class);
-				intent.putExtra(WebViewActivity.URL_KEY, HttpConstants.URL_FQA);
-				intent.putExtra(WebViewActivity.TITLE_KEY, getString(R.string.fqa));
-				startActivity(intent);
+				openPage(HttpConstants.URL_FQA, R.string.fqa);
 				break;
 			case R.id.layout_feedback:
 				startActivity(new Intent(UserMoreViewActivity.this, FeedbackActivity.class));
@@ -63,6 +57,13 @@ public class UserMoreViewActivity extends AbActivity {
 			}
 		}
 	};
+
+	private void openPage(String url, int title) {
+		Intent intent = new Intent(UserMoreViewActivity.this, WebViewActivity.class);
+		intent.putExtra(WebViewActivity.URL_KEY, url);
+		intent.putExtra(WebViewActivity.TITLE_KEY, getString(title));
+		startActivity(intent);
+	}
 
 	private void initTitleBar() {
 		mAbTitleBar = getTitleBar();
