@@ -311,5 +311,14 @@ public class PublishNeedTest {
 			assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 			ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		}
+		// With slot 1 cleared, slot 2's picture is the first one handed to the viewer.
+		photo(order, R.id.photo_img_add1, 0);
+		photo(order, R.id.photo_img_add2, 0);
+		photo(order, R.id.photo_img_add3, 0);
+		click(order, R.id.photo_img_del1);
+		click(order, R.id.photo_img_add2);
+		Intent viewer = shadowOf(order).getNextStartedActivity();
+		assertEquals(0, viewer.getIntExtra("image_index", -1));
+		assertEquals(order.photoMap.get(1), viewer.getStringArrayExtra("image_urls")[0]);
 	}
 }

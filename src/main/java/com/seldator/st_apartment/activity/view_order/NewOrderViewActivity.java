@@ -368,14 +368,16 @@ public class NewOrderViewActivity extends AbActivity {
 	private void imageBrower(int position) {
 		Intent intent = new Intent(this, LocalImagePagerActivity.class);
 		List<String> list = new ArrayList<String>();
+		int index = 0;
 		// Only filled slots are passed to the viewer, in slot order.
 		for (int i = 0 ; i < 4; i++) {
 			if (photoMap.get(i) != null) {
+				if (i == position) index = list.size();
 				list.add(photoMap.get(i));
 			}
 		}
 		intent.putExtra("image_urls", list.toArray(new String[0]));
-		intent.putExtra("image_index", position);
+		intent.putExtra("image_index", index);
 		startActivity(intent);
 	}
 	
