@@ -126,7 +126,7 @@ class Api {
 	private String authCode(Map<String, String> p) {
 		String phone = req(p, "telephone");
 		req(p, "UID");
-		need(phone.matches("^1(3|5|8)[0-9]{9}$"));
+		need(phone.matches("^1[3-9][0-9]{9}$"));
 		String code = String.format("%06d", random.nextInt(1000000));
 		codes.put(phone, code);
 		return "{\"msgCode\":\"" + code + "\"}";

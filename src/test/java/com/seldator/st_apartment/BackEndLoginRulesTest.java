@@ -38,6 +38,7 @@ public class BackEndLoginRulesTest {
 	public void authCodeAndLoginCodes() throws Exception {
 		String tel = "13912345678";
 		assertEquals("1", post("GetAuthCode.php", "UID", "0", "telephone", "12912345678"));
+		assertEquals(6, code("17712345678").length());
 		assertEquals("3", post("login.php", "code", code(tel)));
 		assertEquals("4", post("login.php", "telephone", tel));
 		String old = code(tel), code = code(tel);

@@ -98,6 +98,7 @@ public class LoginTest {
 		View ask = auth.findViewById(R.id.getcode), submit = auth.findViewById(R.id.submit);
 		tel.setText("12800000000");
 		assertEquals("手机号格式错误，请确认输入无误", click(ask));
+		assertTrue(TelphoneAuthActivity.isPhoneNumberValid("17712345678") && TelphoneAuthActivity.isPhoneNumberValid("19912345678"));
 		tel.setText(user.getMobphone());
 		assertEquals("请先获取验证码", click(submit));
 		ask.performClick();

@@ -1,8 +1,12 @@
 package com.seldator.st_apartment;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,17 +17,22 @@ import com.seldator.st_apartment.global.GlobalVarUtil;
 import com.seldator.st_apartment.model.UserInfo;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import linliapi.BackEnd;
 
@@ -112,6 +121,34 @@ public final class TestSupport {
 		UserInfo user = newUser();
 		GlobalVarUtil.saveUserInfo(RuntimeEnvironment.getApplication(), user);
 		return user;
+	}
+
+	/**
+	 * Submits with a photo that can't be uploaded, once empty (the back end answers 1) and once with
+	 * the back end down (restarted empty after): each time the screen shows the failure, closes its
+	 * progress dialog and stays, sending nothing.
+	 */
+	public static void uploadFails(Activity screen, View submit, File photo) throws Exception {
+		byte[] data = Files.readAllBytes(photo.toPath());
+		new FileOutputStream(photo).close();
+		submitFails(screen, submit);
+		Files.write(photo.toPath(), data);
+		BackEnd down = backEnd;
+		down.stop();
+		try {
+			submitFails(screen, submit);
+		} finally {
+			backEnd = BackEnd.start("127.0.0.1", down.getHttpPort(), down.getSocketPort());
+		}
+	}
+
+	private static void submitFails(Activity screen, View submit) {
+		ShadowToast.reset();
+		submit.performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		waitFor(() -> !progress.isShowing());
+		assertEquals("图片上传失败", ShadowToast.getTextOfLatestToast());
+		assertFalse(screen.isFinishing());
 	}
 
 	/** Every TextView under the view, depth first. */

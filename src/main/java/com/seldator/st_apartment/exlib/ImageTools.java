@@ -6,6 +6,7 @@ import java.io.IOException;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.util.Log;
 
@@ -18,6 +19,22 @@ public class ImageTools {
 			return 1;
 		}
 		return Math.max(1, (width + screen - 1) / screen);
+	}
+
+	/**
+	 * Decodes the picture at path, sampled down but still wider than the screen when the picture
+	 * is, so a large picture fits in memory; null when path is null or not a picture.
+	 */
+	public static Bitmap decodeFile(String path, Context context) {
+		if (path == null) {
+			return null;
+		}
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		options.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(path, options);
+		options.inSampleSize = getScaleOfBitmap(options.outWidth, context) - 1;
+		options.inJustDecodeBounds = false;
+		return BitmapFactory.decodeFile(path, options);
 	}
 
 	/** Writes the bitmap as a JPEG file photoName in the folder path, creating the folder. */

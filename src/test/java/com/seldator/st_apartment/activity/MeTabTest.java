@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import cn.jpush.android.api.JPushInterface;
 
+import com.google.gson.Gson;
 import com.seldator.st_apartment.R;
 import com.seldator.st_apartment.SWBottomTabView;
 import com.seldator.st_apartment.TestSupport;
@@ -280,6 +281,15 @@ public class MeTabTest {
 		waitToast("反馈成功!");
 		assertTrue(feedback.isFinishing());
 
+		// The balance, points and photo of the user before are not kept after logging out.
+		File photo = new File(Environment.getExternalStorageDirectory(), "me.jpg");
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+		GlobalVarUtil.userInfo = new Gson().fromJson(new JSONObject().put("uid", GlobalVarUtil.userInfo.getUid()).put("username", "阿明")
+				.put("rmb", 5).put("money", 7).put("img_url", Uri.fromFile(photo).toString()).toString(), UserInfo.class);
+		View me = main.mUserFragment.getView();
+		main.mUserFragment.updateUserInfo();
+		waitFor(() -> shows40(me.findViewById(R.id.profile_image)));
+		assertEquals("5元 7", text(me, R.id.text_rmb) + " " + text(me, R.id.text_score));
 		more.findViewById(R.id.layout_logout).performClick();
 		assertTrue(more.isFinishing());
 		SWBottomTabView tabs = (SWBottomTabView) main.findViewById(R.id.mBottomTabView);
@@ -289,7 +299,9 @@ public class MeTabTest {
 		assertNull(GlobalVarUtil.userInfo.getUid());
 		for (View page : new View[] { main.mUserFragment.getView(), main.mMainFragment.getView() }) {
 			assertEquals(main.getString(R.string.profile_default_name), text(page, R.id.profile_name));
+			assertEquals(R.drawable.head, shadowOf(((ImageView) page.findViewById(R.id.profile_image)).getDrawable()).getCreatedFromResId());
 		}
+		assertEquals("0元 0", text(me, R.id.text_rmb) + " " + text(me, R.id.text_score));
 		assertEquals(0, tabs.getViewPager().getCurrentItem());
 	}
 
@@ -326,5 +338,14 @@ public class MeTabTest {
 		auth.findViewById(R.id.btn_submit).performClick();
 		waitToast("信息更新成功");
 		assertTrue(post("getAuthInfo.php", "uid", GlobalVarUtil.userInfo.getUid()).contains("\"cardno_img2\":\"" + SERVER + "upload/b.jpg\""));
+
+		// The first photo has only its saved URL: the picked second one is the viewer's first.
+		auth = Robolectric.buildActivity(ProfileAuthViewActivity.class, intent).setup().get();
+		pick(auth, auth.findViewById(R.id.photo_img_add2), 0);
+		auth.findViewById(R.id.photo_img_add2).performClick();
+		Intent viewer = shadowOf(auth).getNextStartedActivity();
+		assertEquals(0, viewer.getIntExtra("image_index", -1));
+		assertEquals(auth.photoMap.get(1), viewer.getStringArrayExtra("image_urls")[0]);
+		TestSupport.uploadFails(auth, auth.findViewById(R.id.btn_submit), new File(auth.photoMap.get(1)));
 	}
 }

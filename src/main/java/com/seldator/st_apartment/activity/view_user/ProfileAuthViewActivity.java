@@ -194,14 +194,16 @@ public class ProfileAuthViewActivity extends AbActivity {
 	private void imageBrower(int position) {
 		Intent intent = new Intent(this, LocalImagePagerActivity.class);
 		List<String> list = new ArrayList<String>();
+		int index = 0;
 		// Only slots that have a local path are collected, in slot order.
 		for (int i = 0; i < 4; i++) {
 			if (photoMap.get(i) != null) {
+				if (i == position) index = list.size();
 				list.add(photoMap.get(i));
 			}
 		}
 		intent.putExtra("image_urls", (String[]) list.toArray(new String[0]));
-		intent.putExtra("image_index", position);
+		intent.putExtra("image_index", index);
 		startActivity(intent);
 	}
 	
@@ -301,8 +303,8 @@ public class ProfileAuthViewActivity extends AbActivity {
 	  	   
 	  	   
 	  	   
-	  	 if (ppp != null) {
-	  	 	Bitmap bitmap = BitmapFactory.decodeFile(ppp);
+	  	 Bitmap bitmap = ImageTools.decodeFile(ppp, this);
+	  	 if (bitmap != null) {
 	  	 	float scale2 = getScaleOfBitmap(bitmap);
 	  	 	// Only images wider than the screen are shrunk and saved as a copy. For example, a
 	  	 	// 2160 px image on a 1080 px screen gives 2.0 and is zoomed by 0.5. Narrower images
@@ -422,6 +424,9 @@ public class ProfileAuthViewActivity extends AbActivity {
 			params.put("uploadFile", new File(photoMap.get(index)));//上传文件
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			AbToastUtil.showToastInThread(ProfileAuthViewActivity.this, "图片上传失败");
+			AbDialogUtil.removeDialog(ProfileAuthViewActivity.this);
+			return;
 		}
 			
 		kjhttp.post(HttpConstants.UPLOAD_URL, params, new HttpCallBack() {
@@ -432,12 +437,13 @@ public class ProfileAuthViewActivity extends AbActivity {
 				LogUtils.d("onSuccess: " + result);
 				if (result.trim().equals("1")) {
 					AbToastUtil.showToastInThread(ProfileAuthViewActivity.this, "图片上传失败");
+					AbDialogUtil.removeDialog(ProfileAuthViewActivity.this);
+					return;
 				} else {
 					photoURLMap.put(index, result);
 				}
 				
-				// A slot whose upload answered "1" still counts as done, so the form is sent with
-				// that slot's URL left null.
+				// Only uploaded slots count as done, so the form is sent once every slot has its URL.
 				mUploadPhotoCouont--;
 				if (mUploadPhotoCouont == 0) {
 					requestAddOrder();
@@ -448,9 +454,10 @@ public class ProfileAuthViewActivity extends AbActivity {
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				LogUtils.d("onFailure: " + strMsg);
-				// Retries without decrementing, so the counter reaches zero only after every slot
-				// gets a success response.
-				uploadPhoto(index);
+				// Not counted down, so the form is not sent; submitting again uploads the slots
+				// that still have no URL.
+				AbToastUtil.showToastInThread(ProfileAuthViewActivity.this, "图片上传失败");
+				AbDialogUtil.removeDialog(ProfileAuthViewActivity.this);
 			}
 		});
 

@@ -231,6 +231,8 @@ public class SupplyListActivity extends AbActivity{
 				        }
 					} catch (Exception e) {
 						e.printStackTrace();
+						mAdapter1.notifyDataSetChanged();
+						mAdapter2.notifyDataSetChanged();
 					}
                 }
 

@@ -121,6 +121,7 @@ public class TelphoneAuthActivity extends AbActivity implements OnClickListener 
 						mTelCode.requestFocus();
 					} catch (JSONException e) {
 						e.printStackTrace();
+						AbToastUtil.showToast(TelphoneAuthActivity.this, "获取短信验证码失败，请重试");
 					}
 
 				}
@@ -156,8 +157,16 @@ public class TelphoneAuthActivity extends AbActivity implements OnClickListener 
          }.start();
    }
     
+   @Override
+   protected void onDestroy() {
+	   if (countdowntimer != null) {
+		   countdowntimer.cancel();
+	   }
+	   super.onDestroy();
+   }
+    
    public static boolean isPhoneNumberValid(String mobiles){   
-	      Pattern p = Pattern.compile("^1(3|5|8)([0-9]{9})$");
+	      Pattern p = Pattern.compile("^1[3-9]([0-9]{9})$");
 	      Matcher m = p.matcher(mobiles);   
 	      return m.matches();   
     }  

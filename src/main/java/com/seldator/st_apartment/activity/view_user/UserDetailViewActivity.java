@@ -267,12 +267,14 @@ public class UserDetailViewActivity extends AbActivity {
         KJHttp kjhttp = new KJHttp();
         HttpParams params = new HttpParams();
         try {
-            // If the file is missing, the exception is logged and the request is still sent
-            // without it.
+            // If the file is missing, the failure is shown and nothing is sent.
             params.put("uploadFile", new File(path));
             LogUtils.d(path);
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
+            AbToastUtil.showToastInThread(UserDetailViewActivity.this, "图片上传失败");
+            AbDialogUtil.removeDialog(UserDetailViewActivity.this);
+            return;
         }
 
         kjhttp.post(HttpConstants.UPLOAD_URL, params, new HttpCallBack() {

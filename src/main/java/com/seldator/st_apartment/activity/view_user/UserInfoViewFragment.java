@@ -89,13 +89,17 @@ public class UserInfoViewFragment extends Fragment {
     /**
      * Public so the host can refresh the page after returning from a sub-page. It needs
      * onCreateView to have run and GlobalVarUtil.userInfo to be non-null. A null or empty uid
-     * shows the default name, the default comment and zero scores.
+     * shows the default name, the default comment, the default photo and zero scores, balance and
+     * points.
      */
     public void updateUserInfo() {
         if (GlobalVarUtil.userInfo.getUid() == null || GlobalVarUtil.userInfo.getUid().length() <= 0) {
             mProfileName.setText(getString(R.string.profile_default_name));
             mProfileComment.setText(getString(R.string.profile_default_comment));
             setProfileScore("0", "0", "0");
+            mProfilePhoto.setImageResource(R.drawable.head);
+            mTextRMB.setText("0元");
+            mTextScore.setText("0");
         } else {
             // When the username is null, the name, signature and scores keep their previous
             // values.
