@@ -188,6 +188,15 @@ public class PublishNeedTest {
 		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
 		assertEquals(0, mapView.getChildCount());
 
+		// Stopped, the map does not follow; started again, it does.
+		mapRun.pause().stop();
+		upload(other.getUid(), LAT + 0.001);
+		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+		assertEquals(0, mapView.getChildCount());
+		mapRun.restart().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+		assertEquals(1, mapView.getChildCount());
+
 		click(map, R.id.btn_submit);
 		Intent toOrder = shadowOf(map).getNextStartedActivity();
 		assertEquals(ADDR, toOrder.getStringExtra("LBSAddress"));

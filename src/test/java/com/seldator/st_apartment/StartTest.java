@@ -13,18 +13,26 @@ import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
 import com.ab.activity.AbActivity;
+import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClient;
+import com.baidu.mapapi.radar.RadarNearbyResult;
+import com.baidu.mapapi.radar.RadarSearchError;
+import com.baidu.mapapi.radar.RadarSearchListener;
+import com.baidu.mapapi.radar.RadarSearchManager;
 import com.seldator.st_apartment.activity.MainActivity;
 import com.seldator.st_apartment.activity.view_need.PayActivity;
 import com.seldator.st_apartment.activity.view_user.TelphoneAuthActivity;
 import com.seldator.st_apartment.global.MyApplication;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -82,6 +90,41 @@ public class StartTest {
 		assertFalse(activity.isFinishing());
 		activity.onBackPressed();
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void destroyedMainStopsLocating() throws Exception {
+		TestSupport.logIn();
+		int[] uploads = { 0 };
+		RadarSearchListener count = new RadarSearchListener() {
+			public void onGetNearbyInfoList(RadarNearbyResult result, RadarSearchError error) {
+			}
+
+			public void onGetUploadState(RadarSearchError error) {
+				uploads[0]++;
+			}
+
+			public void onGetClearInfoState(RadarSearchError error) {
+			}
+		};
+		BDLocation fix = new BDLocation();
+		fix.setLatitude(31.2);
+		fix.setLongitude(121.5);
+		LocationClient.setDeviceLocation(fix);
+		RadarSearchManager.getInstance().addNearbyInfoListener(count);
+		try {
+			ActivityController<MainActivity> run = Robolectric.buildActivity(MainActivity.class).setup();
+			shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+			assertTrue(uploads[0] > 1);
+			run.pause().stop().destroy();
+			shadowOf(Looper.getMainLooper()).idle();
+			uploads[0] = 0;
+			shadowOf(Looper.getMainLooper()).idleFor(3, TimeUnit.SECONDS);
+			assertEquals(0, uploads[0]);
+		} finally {
+			LocationClient.setDeviceLocation(null);
+			RadarSearchManager.getInstance().removeNearbyInfoListener(count);
+		}
 	}
 
 	@Test

@@ -191,6 +191,12 @@ public class MainActivity extends AbActivity {
     	JPushInterface.onPause(this);
     }
     
+    @Override
+    protected void onDestroy() {
+    	mLocClient.stop();
+    	super.onDestroy();
+    }
+    
     public void sendMessageToServer(String str){
   	  // When the client thread is not connected, the push is dropped without notice.
   	  if(clientThread.isConnect){

@@ -13,9 +13,9 @@ public class HttpConstants {
 			break;
 
 		case RELEASE:
-			URL_FQA = "http://www.service.example/linliapi/template/default/faq.htm";
-			URL_AGREEMENT = "http://www.service.example/linliapi/template/default/agreement.htm";
-			SERVER_ADDRESS = "http://www.service.example/linliapi/";
+			URL_FQA = "https://www.service.example/linliapi/template/default/faq.htm";
+			URL_AGREEMENT = "https://www.service.example/linliapi/template/default/agreement.htm";
+			SERVER_ADDRESS = "https://www.service.example/linliapi/";
 			break;
 
 		default:

@@ -134,9 +134,8 @@ public class MainViewFragment extends Fragment {
 	private View.OnClickListener mMainMenuListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			// Only a null uid is treated as logged out here. updateUserInfo also treats an empty
-			// uid as logged out.
-			if (GlobalVarUtil.userInfo.getUid() == null) {
+			// A null or empty uid is logged out, as in updateUserInfo.
+			if (GlobalVarUtil.userInfo.getUid() == null || GlobalVarUtil.userInfo.getUid().length() <= 0) {
 	    		AbToastUtil.showToast(mActivity, "请先登录");
 	    	} else {
 	    		// Icon to order type: menu1 is 3, menu2 is 1, menu3 is 4, menu4 is 2. Any other

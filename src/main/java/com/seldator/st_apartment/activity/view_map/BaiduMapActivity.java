@@ -305,9 +305,16 @@ public class BaiduMapActivity extends AbActivity {
 
 	@Override
 	protected void onStop() {
-		// The location client is stopped here and stopped again in onDestroy.
+		// The location client is stopped here, started again in onRestart and stopped again in
+		// onDestroy.
 		mLocationClient.stop();
 		super.onStop();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		mLocationClient.start();
 	}
 
 	/**
