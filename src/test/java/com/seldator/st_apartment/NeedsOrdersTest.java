@@ -199,6 +199,9 @@ public class NeedsOrdersTest {
 		drag(first, 100, 400);
 		assertEquals(20, titles(first).size());
 		assertEquals("n26", titles(first).get(0));
+
+		// Recreated, as after a rotation, the activity restores its list pages.
+		Robolectric.buildActivity(MainActivity.class).setup().recreate();
 	}
 
 	@Test

@@ -12,7 +12,10 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.view.View;
@@ -33,9 +36,13 @@ import com.seldator.st_apartment.model.OrderDetail;
 import com.seldator.st_apartment.model.UserInfo;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.net.URLEncoder;
 import java.util.IdentityHashMap;
 import java.util.Map;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Test;
@@ -67,6 +74,9 @@ public class OrderLifecycleTest {
 		assertEquals("0", post("insertUserAddress.php", "uid", b.getUid(), "address", "B家"));
 		String dd = need(a);
 		assertEquals("0", rush(dd, c, "我上门服务"));
+		File photo = new File(Environment.getExternalStorageDirectory(), "b.jpg");
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+		post("editUserInfo.php", "PostEntity", "{\"uid\":\"" + b.getUid() + "\",\"img_url\":\"" + Uri.fromFile(photo) + "\"}");
 
 		// B replies from the orders tab, free, coming over to B's address; then edits the reply.
 		as(b);
@@ -99,6 +109,12 @@ public class OrderLifecycleTest {
 		assertEquals(2, list.getAdapter().getCount());
 		assertRow(list, 0, c.getUsername(), "我上门服务", "免费", null);
 		assertRow(list, 1, b.getUsername(), "你过来：B家", "￥8.0", "帮助时间: " + time);
+		// B's row, recycled for C who has no photo, shows the default picture, not B's photo.
+		View row = list.getAdapter().getView(1, null, list);
+		ImageView picture = (ImageView) row.findViewById(R.id.profile_image);
+		waitFor(() -> picture.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth() == 40);
+		list.getAdapter().getView(0, row, list);
+		assertEquals(R.drawable.head, shadowOf(picture.getDrawable()).getCreatedFromResId());
 		list.performItemClick(null, 1, 1);
 		Activity user = next(replies);
 		assertEquals(b.getUsername() + " 0 0 0 " + b.getMobphone(), text(user, R.id.profile_name) + " " + text(user, R.id.score1)
@@ -185,6 +201,9 @@ public class OrderLifecycleTest {
 		form.findViewById(R.id.type_layout).performClick();
 		pick(R.id.addresswheel, 0);
 		assertEquals("一号楼", text(form, R.id.addr_selector));
+		((TextView) form.findViewById(R.id.price_selector)).setText(".");
+		submit(form, R.id.btn_submit, "价格格式错误");
+		((TextView) form.findViewById(R.id.price_selector)).setText("");
 		assertEquals("0", post("cancel.php", "dd_id", dd, "uid", a.getUid()));
 		submit(form, R.id.btn_submit, "添加失败，请重新尝试");
 		assertFalse(form.isFinishing());

@@ -282,6 +282,11 @@ public class PublishNeedTest {
 			}
 		}
 		assertEquals("{\"list\":[]}", TestSupport.post("getDemandList.php", "uid", me.getUid(), "state", "1", "offset", "0", "length", "20"));
+		// A photo that can't be uploaded stops the order; without it the order then goes out.
+		photo(order, R.id.photo_img_add1, 0);
+		TestSupport.uploadFails(order, view(order, R.id.btn_submit), new File(order.photoMap.get(0)));
+		TestSupport.logIn();
+		click(order, R.id.photo_img_del1);
 		record(order);
 		click(order, R.id.voice_recode);
 		click(order, R.id.btn_submit);

@@ -93,6 +93,7 @@ public class NewOrderViewActivity extends AbActivity {
 	private String mDefaultAddress = null;
 	private String mVoiceBase64 = null;
 	private AudioTrack mAudioTrack = null;
+	private MediaPlayer mPlayer = null;
 	/**
 	 * This is the photo slot (0 to 3) that the next picker result is written into. It is set by
 	 * the slot click handlers before the picker opens.
@@ -241,7 +242,10 @@ public class NewOrderViewActivity extends AbActivity {
 				break;
 			}
 			case R.id.voice_recode: {
-				MediaPlayer p = new MediaPlayer();
+				if (mPlayer != null) {
+					mPlayer.release();
+				}
+				MediaPlayer p = mPlayer = new MediaPlayer();
 				try {
 					p.setDataSource(AudioFileFunc.getAMRFilePath());
 					System.out.println("====================");
@@ -261,6 +265,10 @@ public class NewOrderViewActivity extends AbActivity {
 			}
 			case R.id.voice_recode_delete: {
 				mAudioTrack.stop();
+				if (mPlayer != null) {
+					mPlayer.release();
+					mPlayer = null;
+				}
 				mVoiceBase64 = null;
 				AbViewHolder.get(mVoiceLayout, R.id.voice_text).setVisibility(View.VISIBLE);
 				AbViewHolder.get(mVoiceLayout, R.id.voice_recode).setVisibility(View.GONE);
@@ -461,9 +469,9 @@ public class NewOrderViewActivity extends AbActivity {
 				Uri originalUri = data.getData(); // 获得图片的uri
 				String path = GlobalVarUtil.getRealFilePath(this, originalUri);
 				LogUtils.d(originalUri + "\n" + path);
-				if (path != null) {
-					//创建一个Bitmap
-					Bitmap bitmap2 = BitmapFactory.decodeFile(path);
+				//创建一个Bitmap
+				Bitmap bitmap2 = ImageTools.decodeFile(path, this);
+				if (bitmap2 != null) {
 					// The scale is the image width over the screen width. For example, 2160 px on
 					// a 1080 px screen gives 2, and the bitmap is zoomed by 0.5 and saved as a
 					// copy. At scale 1 or less, the gallery file's own path is stored unchanged.
@@ -570,11 +578,15 @@ public class NewOrderViewActivity extends AbActivity {
 				// The whole AMR file is read into one buffer, then Base64-encoded and URL-encoded
 				// as UTF-8. If reading fails, an empty voice value is still sent.
 				FileInputStream fin = new FileInputStream(AudioFileFunc.getAMRFilePath());
-				int length = fin.available();
-				// 创建byte数组
-				byte[] buffer = new byte[length];
-				fin.read(buffer);
-				encode = URLEncoder.encode(Base64.encode(buffer), "utf-8");
+				try {
+					int length = fin.available();
+					// 创建byte数组
+					byte[] buffer = new byte[length];
+					fin.read(buffer);
+					encode = URLEncoder.encode(Base64.encode(buffer), "utf-8");
+				} finally {
+					fin.close();
+				}
 			} catch (UnsupportedEncodingException e2) {
 				e2.printStackTrace();
 			} catch (Exception e2) {
@@ -638,6 +650,9 @@ public class NewOrderViewActivity extends AbActivity {
 			LogUtils.d(path_photo);
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			AbToastUtil.showToastInThread(NewOrderViewActivity.this, "图片上传失败");
+			Constant.removeDialog(NewOrderViewActivity.this);
+			return;
 		}
 		kjhttp.post(HttpConstants.UPLOAD_URL, params, new HttpCallBack() {
 			@Override
@@ -648,12 +663,13 @@ public class NewOrderViewActivity extends AbActivity {
 				// photo's URL.
 				if (result.trim().equals("1")) {
 					AbToastUtil.showToastInThread(NewOrderViewActivity.this, "图片上传失败");
+					Constant.removeDialog(NewOrderViewActivity.this);
+					return;
 				} else {
 					mPhotoUrls.add(result);
 				}
 				// The order is posted only once every photo upload started by submit has answered
-				// with success. A "1" reply still counts down but adds no URL, so the order then
-				// goes out with fewer images.
+				// with success. A "1" reply does not count down, so the order is not posted.
 				if (--mUploadPhotoCouont == 0) {
 					requestAddOrder();			
 				}
@@ -663,9 +679,10 @@ public class NewOrderViewActivity extends AbActivity {
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
 				LogUtils.d("onFailure: " + strMsg);
-				// A failed request retries the same file without touching the counter, so the
-				// order waits until that file uploads.
-				uploadPhoto(path_photo);
+				// A failed request does not count down, so the order is not posted; submitting
+				// again uploads every photo anew.
+				AbToastUtil.showToastInThread(NewOrderViewActivity.this, "图片上传失败");
+				Constant.removeDialog(NewOrderViewActivity.this);
 			}
 		});
 	}
@@ -778,4 +795,12 @@ public class NewOrderViewActivity extends AbActivity {
 		});
 	}
 	
+	@Override
+	protected void onDestroy() {
+		mAudioTrack.release();
+		if (mPlayer != null) {
+			mPlayer.release();
+		}
+		super.onDestroy();
+	}
 }

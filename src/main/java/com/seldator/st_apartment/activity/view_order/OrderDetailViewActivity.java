@@ -69,6 +69,7 @@ public class OrderDetailViewActivity extends AbActivity {
     private OrderDetail mOrderDetail;
     private TextView mDestinationText;
     private AudioTrack mAudioTrack = null;
+    private MediaPlayer mPlayer = null;
 
     private ViewPager viewPager;
     private ArrayList<View> pageview;
@@ -185,19 +186,25 @@ public class OrderDetailViewActivity extends AbActivity {
 	                file.delete();
 	            }
 	            FileOutputStream fout = new FileOutputStream(file);
-	            byte[] data = Base64.decode(mOrderDetail.getOrder_voice());
-	            fout.write(data);
-	            fout.close();
+	            try {
+	                byte[] data = Base64.decode(mOrderDetail.getOrder_voice());
+	                fout.write(data);
+	            } finally {
+	                fout.close();
+	            }
 	        } catch (Exception e) {
 	            e.printStackTrace();
 	        }  
         }
         // Plays whatever file is at the AMR path when clicked, with a new MediaPlayer on each
-        // click. Errors are only printed.
+        // click that releases the one before. Errors are only printed.
         view_voice.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				MediaPlayer mp = new MediaPlayer();
+				if (mPlayer != null) {
+					mPlayer.release();
+				}
+				MediaPlayer mp = mPlayer = new MediaPlayer();
 		        try {
 		            mp.setDataSource(AudioFileFunc.getAMRFilePath());
 		            mp.prepare();
@@ -470,8 +477,8 @@ public class OrderDetailViewActivity extends AbActivity {
                         }
                         else {
                         	// Expects an object whose "list" array holds at least one entry, and
-                        	// uses only the first. An empty list throws inside the try and is only
-                        	// printed.
+                        	// uses only the first. An empty list throws inside the try and is
+                        	// shown as a failure.
                         	JsonArray ja = new JsonParser().parse(strResult).getAsJsonObject().getAsJsonArray("list");
                         	ReciveDetail s = new Gson().fromJson(ja.get(0), ReciveDetail.class);
                         	if(s != null){
@@ -496,6 +503,7 @@ public class OrderDetailViewActivity extends AbActivity {
                 }
                 catch(Exception e){
                     e.printStackTrace();
+                    AbToastUtil.showToast(OrderDetailViewActivity.this, "获取失败，请重新尝试");
                 }
             }
 
@@ -577,5 +585,14 @@ public class OrderDetailViewActivity extends AbActivity {
                 Constant.removeDialog(OrderDetailViewActivity.this);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        mAudioTrack.release();
+        if (mPlayer != null) {
+            mPlayer.release();
+        }
+        super.onDestroy();
     }
 }

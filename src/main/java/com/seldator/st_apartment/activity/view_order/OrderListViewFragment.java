@@ -50,21 +50,30 @@ public class OrderListViewFragment  extends Fragment  implements
 
 	private int mOffset = 0;
 	private int mRefreshType = 0;//0-下拉刷新  1-上拉加载更多
-	private final  int STATE;//state = 1  2  3  4  5 
-	private final int ORDER_VIEW_TYPE;
+	private int STATE;//state = 1  2  3  4  5 
+	private int ORDER_VIEW_TYPE;
+
+	/** For the system, which restores the page with the arguments it had. */
+	public OrderListViewFragment() {
+	}
 
 	/**
-	 * The state and view type stay fixed for the life of this page.
+	 * The state and view type stay fixed for the life of this page; the arguments keep them when
+	 * the system restores it.
 	 */
 	public OrderListViewFragment(int state, int type) {
-		this.STATE = state;
-		this.ORDER_VIEW_TYPE = type;
+		Bundle args = new Bundle();
+		args.putInt(EXTRA_STATE, state);
+		args.putInt(EXTRA_TYPE, type);
+		setArguments(args);
 	}
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		mActivity = (MainActivity) getActivity();
+		STATE = getArguments().getInt(EXTRA_STATE);
+		ORDER_VIEW_TYPE = getArguments().getInt(EXTRA_TYPE);
 		View view = inflater.inflate(R.layout.pull_to_refresh_list, null);
 		mEmptyView = (TextView)view.findViewById(R.id.text_error);
 		mAbPullToRefreshView = (AbPullToRefreshView) view.findViewById(R.id.mPullRefreshView);
@@ -171,6 +180,7 @@ public class OrderListViewFragment  extends Fragment  implements
 		mOffset = 0;
 		mRefreshType = 0;
 		mList.clear();
+		mListViewAdapter.notifyDataSetChanged();
 		mActivity.queryOrderDetailDataNET(0, STATE, ORDER_VIEW_TYPE, mOffset,this);	
 	}
 

@@ -265,8 +265,16 @@ public class ReciveOrderViewActivity extends AbActivity {
         } else {
             Constant.showProgressDialog(ReciveOrderViewActivity.this);
         }
-        // A blank price is sent as 0, which the list shows as free.
-        float money = mEditPrice.getText().toString().trim().equals("") ? 0.0f : Float.valueOf(mEditPrice.getText().toString());
+        // A blank price is sent as 0, which the list shows as free; one that is not a number is
+        // refused.
+        float money;
+        try {
+            money = mEditPrice.getText().toString().trim().equals("") ? 0.0f : Float.valueOf(mEditPrice.getText().toString());
+        } catch (NumberFormatException e) {
+            Constant.removeDialog(ReciveOrderViewActivity.this);
+            AbToastUtil.showToast(this, "价格格式错误");
+            return;
+        }
         ReciveDetail data = new ReciveDetail();
         data.setGo_type(mEditType.getText().toString());
         // Back to seconds, the unit read in onCreate. chkDetailDataComplete has ensured the time

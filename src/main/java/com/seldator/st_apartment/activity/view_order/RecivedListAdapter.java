@@ -51,8 +51,8 @@ class RecivedListAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // Rows are recycled. Every text field is rewritten below, but the image only when a URL is
-        // present.
+        // Rows are recycled. Every field is rewritten below; without a URL the image goes back to
+        // the default picture.
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.item_recived_detail,
                     parent, false);
@@ -65,6 +65,9 @@ class RecivedListAdapter extends BaseAdapter {
         time = AbViewHolder.get(convertView, R.id.text_time);
         if (obj.getImg_url() != null && obj.getImg_url().length() > 0){
             ImageLoader.getInstance().displayImage(obj.getImg_url().trim(), (ImageView) convertView.findViewById(R.id.profile_image));
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask((ImageView) convertView.findViewById(R.id.profile_image));
+            ((ImageView) convertView.findViewById(R.id.profile_image)).setImageResource(R.drawable.head);
         }
         username.setText(obj.getUsername());
         // For the "我上门服务" type the type text itself is shown in place of an address. Other types
