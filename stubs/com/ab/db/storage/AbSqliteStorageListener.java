@@ -6,7 +6,7 @@ import java.util.List;
 /** Answers of AbSqliteStorage, delivered on the main thread. */
 public class AbSqliteStorageListener {
 	public interface AbDataSelectListener {
-		void onSuccess(List<?> paramList);
+		void onSuccess(List<?> list);
 
 		void onFailure(int errorCode, String errorMessage);
 	}

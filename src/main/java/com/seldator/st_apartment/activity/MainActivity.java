@@ -322,12 +322,12 @@ public class MainActivity extends AbActivity {
     
     /**
      * 启动子Activity
-     * @param pRange_Min 请求码
+     * @param pRequestCode 请求码
      * @param pIntent 启动的Intent
      */
-    public void startSubActivity(int pRange_Min, Intent pIntent){
-    	// pRange_Min is the request code that onActivityResult switches on.
-    	startActivityForResult(pIntent, pRange_Min);
+    public void startSubActivity(int pRequestCode, Intent pIntent){
+    	// The request code is what onActivityResult switches on.
+    	startActivityForResult(pIntent, pRequestCode);
 	}
     
     /**
@@ -474,20 +474,20 @@ public class MainActivity extends AbActivity {
     	kjhttp.post(HttpConstants.USERINFO, params,new HttpCallBack() {
 			
 			@Override
-			public void onSuccess(String arg0) {
-				LogUtils.d("POST "+"USERINFO"+" Success："+arg0);
-				super.onSuccess(arg0);
+			public void onSuccess(String result) {
+				LogUtils.d("POST "+"USERINFO"+" Success："+result);
+				super.onSuccess(result);
 				try{
 					// Bodies "1" and "0" are error replies. Any other body is parsed as UserInfo
 					// JSON.
-					if(arg0.trim().equals("1")){
+					if(result.trim().equals("1")){
 	  					AbToastUtil.showToast(MainActivity.this, "获取用户信息失败，请重新登录");
-	  				}else if(arg0.trim().equals("0")){
+	  				}else if(result.trim().equals("0")){
 	  					AbToastUtil.showToast(MainActivity.this, "获取用户信息失败，请重新登录");
 	  				}else{
 	  					UserInfo userInfoPressent = null;
 	  					userInfoPressent = new UserInfo();
-	  					userInfoPressent = new Gson().fromJson(arg0, UserInfo.class);
+	  					userInfoPressent = new Gson().fromJson(result, UserInfo.class);
 	  					
 	  					// 重新设置UID
 	  					userInfoPressent.setUid(GlobalVarUtil.userInfo.getUid());
@@ -542,29 +542,29 @@ public class MainActivity extends AbActivity {
     	kjhttp.post(url, params,new HttpCallBack() {
 			
 			@Override
-			public void onSuccess(String arg0) {
-				LogUtils.d("POST "+"ORDER_DETAIL"+" Success："+arg0);
-				super.onSuccess(arg0);
+			public void onSuccess(String result) {
+				LogUtils.d("POST "+"ORDER_DETAIL"+" Success："+result);
+				super.onSuccess(result);
 				try{
 					// An empty body toasts 404 and a "1" body toasts an error. Both, and any
 					// exception, end in listener.onFailure. A body with no list key throws here,
 					// and a list that is not an array yields an empty list.
-					if(arg0.length()>0){
-  						if(arg0.trim().equals("1")){
+					if(result.length()>0){
+  						if(result.trim().equals("1")){
 							// 请求错误
 	  						AbToastUtil.showToast(MainActivity.this, "请求错误");
 	  					}else{
 	  	  					JsonParser parser = new JsonParser();
-	  	  					JsonObject root = parser.parse(arg0).getAsJsonObject();
-		  					List<OrderDetail> paramList;
+	  	  					JsonObject root = parser.parse(result).getAsJsonObject();
+		  					List<OrderDetail> list;
 		  					JsonElement element = root.get("list");
 		  					if(element.isJsonArray()){
-		  						paramList = transJsonArray(root.getAsJsonArray("list"));
+		  						list = transJsonArray(root.getAsJsonArray("list"));
 		  					}else{
-		  						paramList = new ArrayList<OrderDetail>();
+		  						list = new ArrayList<OrderDetail>();
 		  					}
 		  					if(listener != null){
-								listener.onSuccess(paramList);
+								listener.onSuccess(list);
 							}
 							// Returning skips the failure callback below, so a success is never
 							// also reported as a failure.
@@ -638,14 +638,14 @@ public class MainActivity extends AbActivity {
 			query.setOffset(0);
 			mAbSqliteStorage.findData(query,mOrderDetailDao,new AbSqliteStorageListener.AbDataSelectListener(){
 				@Override
-				public void onSuccess(List<?> paramList) {
+				public void onSuccess(List<?> list) {
 					if(listener != null){
-						listener.onSuccess(paramList);
+						listener.onSuccess(list);
 					}
 				}
 				
 				@Override
-				public void onFailure(int paramInt, String paramString) {
+				public void onFailure(int errorCode, String errorMessage) {
 					AbToastUtil.showToastInThread(MainActivity.this, "ERROR(401)：数据错误");
 					if(listener != null){
 						listener.onFailure();

@@ -238,7 +238,7 @@ public class BaiduMapActivity extends AbActivity {
         }
 
         @Override
-        public void onGetClearInfoState(RadarSearchError arg0) {
+        public void onGetClearInfoState(RadarSearchError error) {
 
         }
 

@@ -75,18 +75,18 @@ public class NeedViewFragment extends Fragment {
 		
 		mAbSlidingTabView.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageSelected(int arg0) {
-				LogUtils.d("onPageSelected: " + arg0);
+			public void onPageSelected(int position) {
+				LogUtils.d("onPageSelected: " + position);
 				// Every entry in mFragments must be an OrderListViewFragment, or this cast throws.
-				mCurrentIndex = arg0;
-				((OrderListViewFragment)mFragments.get(arg0)).refreshView();
+				mCurrentIndex = position;
+				((OrderListViewFragment)mFragments.get(position)).refreshView();
 			}	
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				
 			}	
 			@Override
-			public void onPageScrollStateChanged(int arg0) {	
+			public void onPageScrollStateChanged(int state) {	
 			}
 		});
 		return view;

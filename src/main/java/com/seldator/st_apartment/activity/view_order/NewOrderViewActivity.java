@@ -98,7 +98,7 @@ public class NewOrderViewActivity extends AbActivity {
 	 * This is the photo slot (0 to 3) that the next picker result is written into. It is set by
 	 * the slot click handlers before the picker opens.
 	 */
-	private int mFlag = 0;
+	private int mPhotoSlot = 0;
 	public int mOrderType = 0;
 	private int mUploadPhotoCouont;
 	private List<String> mPhotoUrls;
@@ -108,19 +108,19 @@ public class NewOrderViewActivity extends AbActivity {
 		public boolean onLongClick(View v) {
 			boolean ret = true;
 			switch (v.getId()) {
-			case R.id.photo_img_add1: mFlag = 0; break;
-			case R.id.photo_img_add2: mFlag = 1; break;
-			case R.id.photo_img_add3: mFlag = 2; break;
-			case R.id.photo_img_add4: mFlag = 3; break;
+			case R.id.photo_img_add1: mPhotoSlot = 0; break;
+			case R.id.photo_img_add2: mPhotoSlot = 1; break;
+			case R.id.photo_img_add3: mPhotoSlot = 2; break;
+			case R.id.photo_img_add4: mPhotoSlot = 3; break;
 			default: break;
 			}
 			
 			// Long-pressing a filled slot empties it and returns false. The event is then not
 			// consumed, so the click listener fires on release, sees an empty slot and opens the
 			// picker. An empty slot consumes the long press, so no click follows.
-			if (photoMap.get(mFlag) != null) 
+			if (photoMap.get(mPhotoSlot) != null) 
 			{
-				photoMap.put(mFlag, null);
+				photoMap.put(mPhotoSlot, null);
 				AbToastUtil.showToast(NewOrderViewActivity.this, "长按放开可修改图片");
 				ret = false;
 			}
@@ -133,19 +133,19 @@ public class NewOrderViewActivity extends AbActivity {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
-			case R.id.photo_img_add1: mFlag = 0; break;
+			case R.id.photo_img_add1: mPhotoSlot = 0; break;
 			case R.id.photo_img_del1: resetPhotoPicker(0); return;
-			case R.id.photo_img_add2: mFlag = 1; break;
+			case R.id.photo_img_add2: mPhotoSlot = 1; break;
 			case R.id.photo_img_del2: resetPhotoPicker(1); return;
-			case R.id.photo_img_add3: mFlag = 2; break;
+			case R.id.photo_img_add3: mPhotoSlot = 2; break;
 			case R.id.photo_img_del3: resetPhotoPicker(2); return;
-			case R.id.photo_img_add4: mFlag = 3; break;
+			case R.id.photo_img_add4: mPhotoSlot = 3; break;
 			case R.id.photo_img_del4: resetPhotoPicker(3); return;
 			default: break;
 			}
-			if (photoMap.get(mFlag) != null) 
+			if (photoMap.get(mPhotoSlot) != null) 
 			{
-				imageBrower(mFlag);
+				imageBrower(mPhotoSlot);
 			}
 			else
 			{
@@ -362,7 +362,7 @@ public class NewOrderViewActivity extends AbActivity {
 		
 		mAudioTrack = BaiduVoiceViewDialog.createAudioTrack();
 		mAddressList = new ArrayList<String>();
-		requestSupplyInfo();
+		requestAddressList();
 	}
 
 	private void resetPhotoPicker(int position) {
@@ -370,7 +370,7 @@ public class NewOrderViewActivity extends AbActivity {
 		mPhotoPicker.get(position).setImageResource(R.drawable.icon_add_pic);
 		mPhotoPickerDel.get(position).setVisibility(View.GONE);
 		// Removing any photo resets the target slot to 0.
-		mFlag = 0;
+		mPhotoSlot = 0;
 	}
 	
 	private void imageBrower(int position) {
@@ -422,12 +422,12 @@ public class NewOrderViewActivity extends AbActivity {
 	
 	/**
 	 * This returns the stored path for the slot. Otherwise it builds an order_photo_ path under
-	 * external storage from mFlag.
+	 * external storage from mPhotoSlot.
 	 */
-	public String getPathPhotoFile(int flag) {
-		String path = photoMap.get(flag);
+	public String getPathPhotoFile(int slot) {
+		String path = photoMap.get(slot);
 		if (path == null) {
-			path = new StringBuilder(Environment.getExternalStorageDirectory().getAbsolutePath()).append("/order_photo_").append(mFlag).append(".jpg").toString();
+			path = new StringBuilder(Environment.getExternalStorageDirectory().getAbsolutePath()).append("/order_photo_").append(mPhotoSlot).append(".jpg").toString();
 		}
 		return path;
 	}
@@ -456,13 +456,13 @@ public class NewOrderViewActivity extends AbActivity {
 				options.inPurgeable = true;
 				options.inInputShareable = true;
 				Bitmap bitmap_new = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/image.jpg", options);
-				mPhotoPicker.get(mFlag).setImageBitmap(bitmap_new);
-				mPhotoPickerDel.get(mFlag).setVisibility(View.VISIBLE);
-				ImageTools.savePhotoToSDCard(bitmap_new, Environment.getExternalStorageDirectory().getAbsolutePath(), "/order_photo_" + mFlag + ".jpg");
+				mPhotoPicker.get(mPhotoSlot).setImageBitmap(bitmap_new);
+				mPhotoPickerDel.get(mPhotoSlot).setVisibility(View.VISIBLE);
+				ImageTools.savePhotoToSDCard(bitmap_new, Environment.getExternalStorageDirectory().getAbsolutePath(), "/order_photo_" + mPhotoSlot + ".jpg");
 				// The slot is cleared first so that getPathPhotoFile falls back to the generated
 				// order_photo_ path that savePhotoToSDCard just wrote.
-				photoMap.put(mFlag, null);
-				photoMap.put(mFlag, getPathPhotoFile(mFlag));
+				photoMap.put(mPhotoSlot, null);
+				photoMap.put(mPhotoSlot, getPathPhotoFile(mPhotoSlot));
 				break;
 			}
 			case CHOOSE_PICTURE: {// 从相册上获取
@@ -479,26 +479,26 @@ public class NewOrderViewActivity extends AbActivity {
 					if (scale > 1) {
 						Bitmap bitmap_new = ImageTools.zoomBitmap(bitmap2, 1/scale);
 						bitmap2.recycle();
-						mPhotoPicker.get(mFlag).setImageBitmap(bitmap_new);
-						ImageTools.savePhotoToSDCard(bitmap_new, Environment.getExternalStorageDirectory().getAbsolutePath(), "/order_photo_" + mFlag + ".jpg");
-						photoMap.put(mFlag, null);
-						photoMap.put(mFlag, getPathPhotoFile(mFlag));
+						mPhotoPicker.get(mPhotoSlot).setImageBitmap(bitmap_new);
+						ImageTools.savePhotoToSDCard(bitmap_new, Environment.getExternalStorageDirectory().getAbsolutePath(), "/order_photo_" + mPhotoSlot + ".jpg");
+						photoMap.put(mPhotoSlot, null);
+						photoMap.put(mPhotoSlot, getPathPhotoFile(mPhotoSlot));
 					} else {
-						mPhotoPicker.get(mFlag).setImageBitmap(bitmap2);
-						photoMap.put(mFlag, path);		
+						mPhotoPicker.get(mPhotoSlot).setImageBitmap(bitmap2);
+						photoMap.put(mPhotoSlot, path);		
 					}
-					mPhotoPickerDel.get(mFlag).setVisibility(View.VISIBLE);
+					mPhotoPickerDel.get(mPhotoSlot).setVisibility(View.VISIBLE);
 				} else {
 					AbToastUtil.showToastInThread(this, "图片获取失败");
-					photoMap.put(mFlag, null);
+					photoMap.put(mPhotoSlot, null);
 				}
 				break;
 			}
 			default: break;
 			}
 			// Filling slot n reveals slot n+1. Slot 3 is the last, so nothing follows it.
-			if (mFlag < (mPhotoPicker.size() - 1)) {
-				mPhotoPicker.get(mFlag + 1).setVisibility(View.VISIBLE);
+			if (mPhotoSlot < (mPhotoPicker.size() - 1)) {
+				mPhotoPicker.get(mPhotoSlot + 1).setVisibility(View.VISIBLE);
 			}
 		}
 	}
@@ -693,17 +693,17 @@ public class NewOrderViewActivity extends AbActivity {
 			// slots among 0 to 3, and each successful upload reply counts it down.
 			mUploadPhotoCouont = 0;
 			mPhotoUrls = new ArrayList<String>();
-			boolean flag = true;//无图片时
+			boolean noPhoto = true;//无图片时
 			for (int i = 0 ; i < 4; i++) {
 				if (photoMap.get(i) != null) {
-					flag = false;
+					noPhoto = false;
 					uploadPhoto(photoMap.get(i));
 					mUploadPhotoCouont++;
 				}
 			}
 			// With no photos, the order is posted right away, but only if there is a voice clip or
 			// a comment. With photos, the last upload callback posts it instead.
-			if (flag) {
+			if (noPhoto) {
 				if ((mVoiceBase64 == null || mVoiceBase64.length() <= 0)) {
 					String input = mEditComment.getText().toString();
 					if (input == null || input.length() <= 0) {
@@ -726,7 +726,7 @@ public class NewOrderViewActivity extends AbActivity {
 	/*
 	 * 获取常用地址列表
 	 */
-	private void requestSupplyInfo() {
+	private void requestAddressList() {
 		// The dialog is dismissed in onFinish, whether the request succeeds or fails.
 		Constant.showProgressDialog(NewOrderViewActivity.this);
 		

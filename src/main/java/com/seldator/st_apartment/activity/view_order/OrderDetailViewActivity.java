@@ -275,24 +275,24 @@ public class OrderDetailViewActivity extends AbActivity {
 
             // instantiateItem returns the page view itself, so identity is the correct test.
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
-                return arg0 == arg1;
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
             }
 
             // The view stays in pageview, so instantiateItem can add it back later.
             @Override
-            public void destroyItem(View arg0, int arg1, Object arg2) {
-                ((ViewPager) arg0).removeView(pageview.get(arg1));
+            public void destroyItem(View container, int position, Object object) {
+                ((ViewPager) container).removeView(pageview.get(position));
             }
 
             @Override
-            public Object instantiateItem(View arg0, final int position) {
-                ((ViewPager) arg0).addView(pageview.get(position));
+            public Object instantiateItem(View container, final int position) {
+                ((ViewPager) container).addView(pageview.get(position));
                 // Each page opens the image browser at its own index. The placeholder page opens
                 // nothing because the image array is empty.
                 pageview.get(position).setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						imageBrower(position);
 					}
                 	
@@ -320,12 +320,12 @@ public class OrderDetailViewActivity extends AbActivity {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -138,7 +138,7 @@ public class ReciveOrderViewActivity extends AbActivity {
                     // For "我上门服务" the address is fixed, so no picker opens. Other types need at
                     // least one saved address.
                     if (!mEditType.getText().toString().equals("我上门服务")) {
-                        // mAddressList is filled by requestSupplyInfo's reply. Until that arrives,
+                        // mAddressList is filled by requestAddressList's reply. Until that arrives,
                         // or if it fails, the list is empty and this toast shows.
                         if (mAddressList == null || mAddressList.size() == 0) {
                             AbToastUtil.showToast(ReciveOrderViewActivity.this, "请先设置常用地址");
@@ -233,7 +233,7 @@ public class ReciveOrderViewActivity extends AbActivity {
         }
         // Created before the request so the async reply has a list to fill.
         mAddressList = new ArrayList<>();
-        requestSupplyInfo();
+        requestAddressList();
     }
 
     /**
@@ -352,7 +352,7 @@ public class ReciveOrderViewActivity extends AbActivity {
      * Loads the user's saved addresses for the address picker. The body "1" or "0" is an error
      * code; anything else is parsed as a JSON array of Address.
      */
-    private void requestSupplyInfo() {
+    private void requestAddressList() {
         Constant.showProgressDialog(ReciveOrderViewActivity.this);
         KJHttp kjhttp = new KJHttp();
         HttpParams params = new HttpParams();

@@ -107,7 +107,7 @@ public class AddressListActivity extends AbActivity {
 
 		// The list is fetched once per creation. A later add only appends locally and does not
 		// refetch.
-		requestSupplyInfo();
+		requestAddressList();
 	}
 
 	// 自定义布局对话框
@@ -180,7 +180,7 @@ public class AddressListActivity extends AbActivity {
 		});
 	}
 
-	private void requestSupplyInfo() {
+	private void requestAddressList() {
 		Constant.showProgressDialog(this);
 		KJHttp kjhttp = new KJHttp();
 		HttpParams params = new HttpParams();

@@ -46,7 +46,7 @@ public class FeedbackActivity extends AbActivity {
 		Button submitBtn = (Button)findViewById(R.id.submitBtn);
 		submitBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// 提交反馈事件
 				String input = feedbackText.getText().toString();
 				// For a non-empty string, compareTo("") returns its length, e.g. "ab" gives 2. So

@@ -71,7 +71,7 @@ public class ProfileAuthViewActivity extends AbActivity {
 	 * Slot index (0 or 1) of the picker that was last tapped; onActivityResult writes the returned
 	 * picture into this slot, so it must not change while the camera or gallery is open.
 	 */
-	private int mFlag = 0; // 要区分当前点击的添加图片的按钮
+	private int mPhotoSlot = 0; // 要区分当前点击的添加图片的按钮
 	
 	private List<ImageView> mPhotoPicker; // 图片选择器
 	
@@ -140,7 +140,7 @@ public class ProfileAuthViewActivity extends AbActivity {
     	}
 	}
 	
-	private boolean mFlag2 = false;
+	private boolean mRepickPhoto = false;
 	private OnLongClickListener mPhotoLongClickListener = new OnLongClickListener() {
 		@Override
         public boolean onLongClick(View v) {
@@ -148,17 +148,17 @@ public class ProfileAuthViewActivity extends AbActivity {
 			boolean ret = true;
 			switch (v.getId()) {
 			case R.id.photo_img_add1:
-				mFlag = 0;
+				mPhotoSlot = 0;
 				break;
 			case R.id.photo_img_add2:
-				mFlag = 1;
+				mPhotoSlot = 1;
 				break;
 			}
 			
 			// When the slot already holds a picture, returning false lets the normal click fire on
-			// release, and mFlag2 makes that click open the picker instead of the viewer.
-			if (photoMap.get(mFlag) != null || photoURLMap.get(mFlag) != null) {
-				mFlag2 = true;
+			// release, and mRepickPhoto makes that click open the picker instead of the viewer.
+			if (photoMap.get(mPhotoSlot) != null || photoURLMap.get(mPhotoSlot) != null) {
+				mRepickPhoto = true;
 				AbToastUtil.showToast(ProfileAuthViewActivity.this, "放开后重新选择");
 				ret = false;
 			}
@@ -173,19 +173,19 @@ public class ProfileAuthViewActivity extends AbActivity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.photo_img_add1:
-				mFlag = 0;
+				mPhotoSlot = 0;
 				break;
 			case R.id.photo_img_add2:
-				mFlag = 1;
+				mPhotoSlot = 1;
 				break;
 			}
 			
 			// A slot that only has a server URL from the prefilled data has no photoMap entry, so
 			// clicking it opens the picker rather than the viewer.
-			if (!mFlag2 && photoMap.get(mFlag) != null ) {
-				imageBrower(mFlag);
+			if (!mRepickPhoto && photoMap.get(mPhotoSlot) != null ) {
+				imageBrower(mPhotoSlot);
 			} else {
-				mFlag2 = false;
+				mRepickPhoto = false;
 				showDialog_photoPicker();
 			}
 		}
@@ -247,11 +247,11 @@ public class ProfileAuthViewActivity extends AbActivity {
 	}
 	
 	
-	public String getPathPhotoFile(int flag) {
-		String path = photoMap.get(flag);
+	public String getPathPhotoFile(int slot) {
+		String path = photoMap.get(slot);
 
 		if (path == null) {
-			path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "order_photo_" + mFlag + ".jpg";
+			path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + "order_photo_" + mPhotoSlot + ".jpg";
 		}
 		
 		return path;
@@ -267,7 +267,7 @@ public class ProfileAuthViewActivity extends AbActivity {
 	    	
 	    	// Clearing the uploaded URL forces submit() to upload this slot again. This only
 	    	// happens on RESULT_OK, so a cancelled pick keeps the old picture and URL.
-	    	photoURLMap.put(mFlag, null); // 每次点击 添加图片按钮，就重置对应 请求网络的url
+	    	photoURLMap.put(mPhotoSlot, null); // 每次点击 添加图片按钮，就重置对应 请求网络的url
 
 	      switch (requestCode) {
 	      case TAKE_PICTURE: /* 拍照 */
@@ -286,24 +286,24 @@ public class ProfileAuthViewActivity extends AbActivity {
 	        options.inPurgeable = true;
 	        options.inInputShareable = true;
 	        Bitmap b2 = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/image.jpg", options);
-	        mPhotoPicker.get(mFlag).setImageBitmap(b2);
-	        ImageTools.savePhotoToSDCard(b2, Environment.getExternalStorageDirectory().getAbsolutePath(), "/order_photo_" + mFlag + ".jpg");
+	        mPhotoPicker.get(mPhotoSlot).setImageBitmap(b2);
+	        ImageTools.savePhotoToSDCard(b2, Environment.getExternalStorageDirectory().getAbsolutePath(), "/order_photo_" + mPhotoSlot + ".jpg");
 	        
 	        // Clearing first makes getPathPhotoFile() fall through to the saved
 	        // order_photo_<slot>.jpg path instead of returning the previous entry.
-	        photoMap.put(mFlag, null);
-	        photoMap.put(mFlag, getPathPhotoFile(mFlag));
+	        photoMap.put(mPhotoSlot, null);
+	        photoMap.put(mPhotoSlot, getPathPhotoFile(mPhotoSlot));
 	        
 	        break;
 	      case CHOOSE_PICTURE: /* 相册 */
 	        /* 获得图片的uri */
 	        Uri originalUri = data.getData();
-	  	   String ppp = GlobalVarUtil.getRealFilePath(this, originalUri);
-	  	   LogUtils.d(originalUri + "\n" + ppp);
+	  	   String path = GlobalVarUtil.getRealFilePath(this, originalUri);
+	  	   LogUtils.d(originalUri + "\n" + path);
 	  	   
 	  	   
 	  	   
-	  	 Bitmap bitmap = ImageTools.decodeFile(ppp, this);
+	  	 Bitmap bitmap = ImageTools.decodeFile(path, this);
 	  	 if (bitmap != null) {
 	  	 	float scale2 = getScaleOfBitmap(bitmap);
 	  	 	// Only images wider than the screen are shrunk and saved as a copy. For example, a
@@ -312,17 +312,17 @@ public class ProfileAuthViewActivity extends AbActivity {
 	  	 	if (scale2 > 1.0d) {
 	  	 		Bitmap bmp = ImageTools.zoomBitmap(bitmap, 1/scale2);
 	  	 		bitmap.recycle();
-	  	 		mPhotoPicker.get(mFlag).setImageBitmap(bmp);
-	  	 		ImageTools.savePhotoToSDCard(bmp, Environment.getExternalStorageDirectory().getAbsolutePath(), "/order_photo_" + mFlag + ".jpg");
-	  	 		photoMap.put(mFlag, null);
-	  	 		photoMap.put(mFlag, getPathPhotoFile(mFlag));
+	  	 		mPhotoPicker.get(mPhotoSlot).setImageBitmap(bmp);
+	  	 		ImageTools.savePhotoToSDCard(bmp, Environment.getExternalStorageDirectory().getAbsolutePath(), "/order_photo_" + mPhotoSlot + ".jpg");
+	  	 		photoMap.put(mPhotoSlot, null);
+	  	 		photoMap.put(mPhotoSlot, getPathPhotoFile(mPhotoSlot));
 	  	 	} else {
-	  	 		mPhotoPicker.get(mFlag).setImageBitmap(bitmap);
-	  	 		photoMap.put(mFlag, ppp);
+	  	 		mPhotoPicker.get(mPhotoSlot).setImageBitmap(bitmap);
+	  	 		photoMap.put(mPhotoSlot, path);
 	  	 	}
 	  	 } else {
 	  	 	AbToastUtil.showToastInThread(ProfileAuthViewActivity.this, "图片获取失败");
-	  	 	photoMap.put(mFlag, null);
+	  	 	photoMap.put(mPhotoSlot, null);
 	  	 }
 	      }
 	    }
@@ -359,7 +359,7 @@ public class ProfileAuthViewActivity extends AbActivity {
 	};
 	
 	
-	private void requestAddOrder() {
+	private void requestEditProfileAuth() {
 		
 		ProfileAuth data = new ProfileAuth();
 		
@@ -446,7 +446,7 @@ public class ProfileAuthViewActivity extends AbActivity {
 				// Only uploaded slots count as done, so the form is sent once every slot has its URL.
 				mUploadPhotoCouont--;
 				if (mUploadPhotoCouont == 0) {
-					requestAddOrder();
+					requestEditProfileAuth();
 				}
 			}
 
@@ -467,9 +467,9 @@ public class ProfileAuthViewActivity extends AbActivity {
 		
 		if (chkDetailDataComplete()) {
 			AbDialogUtil.showProgressDialog(this);
-			// The counter is raised before each upload starts so that requestAddOrder() runs once,
-			// after the last pending upload finishes. Slots that already have a URL (prefilled or
-			// uploaded earlier) are not uploaded again.
+			// The counter is raised before each upload starts so that requestEditProfileAuth() runs
+			// once, after the last pending upload finishes. Slots that already have a URL (prefilled
+			// or uploaded earlier) are not uploaded again.
 			mUploadPhotoCouont = 0;
 			if (photoURLMap.get(0) == null || photoURLMap.get(0).equals("")) {
 				mUploadPhotoCouont++;
@@ -480,9 +480,9 @@ public class ProfileAuthViewActivity extends AbActivity {
 				uploadPhoto(1);
 			}
 			
-			// The progress dialog opened above is removed in requestAddOrder()'s onFinish.
+			// The progress dialog opened above is removed in requestEditProfileAuth()'s onFinish.
 			if (mUploadPhotoCouont == 0) {// 图片 已上传 且 url未删除，就直接请求了。
-				requestAddOrder();
+				requestEditProfileAuth();
 			}
 		}
 	}
@@ -493,17 +493,17 @@ public class ProfileAuthViewActivity extends AbActivity {
 	private boolean chkDetailDataComplete() {
 		boolean ret = false;
 
-		String inputDate = mEditName.getText().toString();
+		String input = mEditName.getText().toString();
 
-		if (inputDate != null && inputDate.length() > 0) {
+		if (input != null && input.length() > 0) {
 			
 		} else {
 			AbToastUtil.showToast(this, "请输入真实姓名");
 			return ret;
 		}
 		
-		inputDate = mEditIDCardNO.getText().toString();
-		if (inputDate != null && inputDate.length() > 0) {
+		input = mEditIDCardNO.getText().toString();
+		if (input != null && input.length() > 0) {
 			
 		} else {
 			AbToastUtil.showToast(this, "请输入身份证号码");
@@ -511,7 +511,7 @@ public class ProfileAuthViewActivity extends AbActivity {
 		}
 		// Accepts either 15 or 18 characters, all digits except that the last may be x or X.
 		Pattern p = Pattern.compile("(\\d{14}[0-9xX])|(\\d{17}[0-9xX])");
-		Matcher m = p.matcher(inputDate);
+		Matcher m = p.matcher(input);
 		if (!m.matches()) {
 			AbToastUtil.showToast(this, "请输入正确的身份证号码");
 			return ret;

@@ -138,7 +138,7 @@ public class SupplyListActivity extends AbActivity{
 		JPushInterface.setTags(this, tags, new TagAliasCallback() {
 			
 			@Override
-			public void gotResult(int arg0, String arg1, Set<String> arg2) {
+			public void gotResult(int code, String alias, Set<String> tags) {
 			}
 		});
 	}

@@ -196,7 +196,7 @@ public class TelphoneAuthActivity extends AbActivity implements OnClickListener 
 	 * 强制隐藏输入法键盘
 	 * 
 	 */
-	private void hintKbTwo() {
+	private void hideKeyboard() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 		if (imm.isActive() && getCurrentFocus() != null) {
 			if (getCurrentFocus().getWindowToken() != null) {
@@ -211,7 +211,7 @@ public class TelphoneAuthActivity extends AbActivity implements OnClickListener 
 		if(v == mSubmitBtn){
 			final String telephone = mUserTel.getText().toString();
 			final String code = mTelCode.getText().toString();
-			hintKbTwo();
+			hideKeyboard();
 			if(mTelephone != null && mAuthcode != null){
 				if(TextUtils.isEmpty(telephone)){
 					AbToastUtil.showToast(TelphoneAuthActivity.this, "手机号不能为空");

@@ -87,11 +87,11 @@ public class UserDetailViewActivity extends AbActivity {
                 case R.id.layout_sex:
                     // The order of these items sets which index each one gets. saveUserInfo(1,
                     // ...) stores "0" for the first item and "1" for any other.
-                    final String[] m_albumItems = {"男", "女"};
+                    final String[] sexItems = {"男", "女"};
                     AlertDialog m_AlertDlg = new AlertDialog.Builder(UserDetailViewActivity.this).setTitle("选择性别")
-                            .setIcon(0).setItems(m_albumItems, new DialogInterface.OnClickListener() {
+                            .setIcon(0).setItems(sexItems, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    saveUserInfo(1, m_albumItems[which]);
+                                    saveUserInfo(1, sexItems[which]);
                                 }
                             }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
