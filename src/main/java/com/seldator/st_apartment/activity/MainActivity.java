@@ -212,7 +212,7 @@ public class MainActivity extends AbActivity {
   		  // 837：发送推送
   		  Message msg = new Message();
 		  msg.what = 837;
-		  msg.obj = new Gson().toJson(data).toString();
+		  msg.obj = new Gson().toJson(data);
     	  // Handed to the client thread's own handler under what 837.
     	  clientThread.revHandler.sendMessage(msg);
   	  }
@@ -485,9 +485,7 @@ public class MainActivity extends AbActivity {
 	  				}else if(result.trim().equals("0")){
 	  					AbToastUtil.showToast(MainActivity.this, "获取用户信息失败，请重新登录");
 	  				}else{
-	  					UserInfo userInfoPressent = null;
-	  					userInfoPressent = new UserInfo();
-	  					userInfoPressent = new Gson().fromJson(result, UserInfo.class);
+	  					UserInfo userInfoPressent = new Gson().fromJson(result, UserInfo.class);
 	  					
 	  					// 重新设置UID
 	  					userInfoPressent.setUid(GlobalVarUtil.userInfo.getUid());
@@ -606,7 +604,7 @@ public class MainActivity extends AbActivity {
 				Iterator<JsonElement> it = array.iterator();
 				List<OrderDetail> list = new ArrayList<OrderDetail>();
 				while (it.hasNext()) {
-					JsonElement e = (JsonElement) it.next();
+					JsonElement e = it.next();
 					OrderDetail s = gson.fromJson(e, OrderDetail.class);
 					LogUtils.d(""+s.getOrder_id());
 					list.add(s);

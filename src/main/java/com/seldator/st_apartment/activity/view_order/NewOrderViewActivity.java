@@ -245,12 +245,12 @@ public class NewOrderViewActivity extends AbActivity {
 				if (mPlayer != null) {
 					mPlayer.release();
 				}
-				MediaPlayer p = mPlayer = new MediaPlayer();
+				mPlayer = new MediaPlayer();
 				try {
-					p.setDataSource(AudioFileFunc.getAMRFilePath());
+					mPlayer.setDataSource(AudioFileFunc.getAMRFilePath());
 					System.out.println("====================");
-					p.prepare();
-					p.start();
+					mPlayer.prepare();
+					mPlayer.start();
 
 				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
@@ -338,9 +338,9 @@ public class NewOrderViewActivity extends AbActivity {
 			mPhotoPickerDel.get(i).setOnClickListener(mPhotoClickListener);
 		}
 		
-		View time_layout = (RelativeLayout) findViewById(R.id.time_layout);
+		View time_layout = findViewById(R.id.time_layout);
 		time_layout.setOnClickListener(mOnClickListener);
-		View address_layout = (RelativeLayout) findViewById(R.id.address_layout);
+		View address_layout = findViewById(R.id.address_layout);
 		address_layout.setOnClickListener(mOnClickListener);
 		
 		mEditTime = (EditText) findViewById(R.id.time_selector);
@@ -571,7 +571,7 @@ public class NewOrderViewActivity extends AbActivity {
 		Gson gson = new Gson();
 		String js = gson.toJson(data);
 		HttpParams params = new HttpParams();
-		params.put("PostEntity", js.toString());
+		params.put("PostEntity", js);
 		String encode = "";
 		if (mVoiceBase64 != null && mVoiceBase64.length() > 0) {
 			try {
@@ -595,7 +595,7 @@ public class NewOrderViewActivity extends AbActivity {
 			params.put("voice", encode);
 		}
 		try {
-			encode = URLEncoder.encode(js.toString(), "utf-8");
+			encode = URLEncoder.encode(js, "utf-8");
 		} catch (UnsupportedEncodingException e2) {
 			e2.printStackTrace();
 		}
@@ -740,8 +740,6 @@ public class NewOrderViewActivity extends AbActivity {
 				LogUtils.d("POST ADDRESS_LIST Success："+result);
 				super.onSuccess(result);
 				try {
-				    Intent intent = new Intent();
-			        intent.putExtra("R", 0);
 					// Both "1" and "0" mean failure here. Any other body is parsed as a JSON array
 					// of Address objects, and only their address strings are kept.
 					if (result.trim().equals("1")) {

@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ab.activity.AbActivity;
@@ -124,7 +123,7 @@ public class OrderDetailViewActivity extends AbActivity {
         if(VIEW_TYPE == 0 && mOrderDetail.getOrder_state() < 3){
         	mRightTitleBtn = mInflater.inflate(R.layout.titlebar_right_text, null);
         	mAbTitleBar.addRightView(mRightTitleBtn);
-	        TextView others=(TextView) AbViewHolder.get(mRightTitleBtn,R.id.text);
+	        TextView others=AbViewHolder.get(mRightTitleBtn,R.id.text);
 	        others.setText("取消");
 	        others.setTextColor(Color.RED);
 	        others.setOnClickListener(new View.OnClickListener() {
@@ -204,11 +203,11 @@ public class OrderDetailViewActivity extends AbActivity {
 				if (mPlayer != null) {
 					mPlayer.release();
 				}
-				MediaPlayer mp = mPlayer = new MediaPlayer();
+				mPlayer = new MediaPlayer();
 		        try {
-		            mp.setDataSource(AudioFileFunc.getAMRFilePath());
-		            mp.prepare();
-		            mp.start();
+		            mPlayer.setDataSource(AudioFileFunc.getAMRFilePath());
+		            mPlayer.prepare();
+		            mPlayer.start();
 		        } catch (IllegalArgumentException e) {
 		            e.printStackTrace();
 		        } catch (SecurityException e) {
@@ -227,11 +226,10 @@ public class OrderDetailViewActivity extends AbActivity {
         	mDestinationText.setVisibility(View.VISIBLE);
         	mDestinationText.setText("目的地："+mOrderDetail.getOrder_destination());
         }
-        TextView view = (TextView)AbViewHolder.get(findViewById(R.id.layout),R.id.text_title);
+        TextView view = AbViewHolder.get(findViewById(R.id.layout),R.id.text_title);
         view.setText(mOrderDetail.getOrder_title());
 
         initTitleBar();
-        LinearLayout layout = (LinearLayout)findViewById(R.id.order_voice_layout);
         viewPager = (ViewPager) findViewById(R.id.viewPager);
         viewPoints = (ViewGroup) findViewById(R.id.viewGroup);
         pageview=new ArrayList<View>();

@@ -78,7 +78,6 @@ public class OrderListAdapter extends BaseAdapter {
 		
 		orderTitle.setText(obj.getOrder_title());
 		orderTime.setText("时间：" + date);
-		obj.getOrder_state();
 		// The same state and substate can show different text depending on the view type given to
 		// the constructor.
 		orderState.setText(Constant.getStateString(obj.getOrder_state(), obj.getOrder_substate(), mType));

@@ -190,8 +190,7 @@ public class OrderListViewFragment  extends Fragment  implements
 		// A null or empty reply leaves the existing rows unchanged.
 		if(list != null && list.size() > 0){
 			for(Object object : list){
-				OrderDetail tmp = (OrderDetail)object;
-				mNewList.add(tmp);
+				mNewList.add((OrderDetail)object);
 			}
 			
 			if(mNewList != null && mNewList.size() > 0) {

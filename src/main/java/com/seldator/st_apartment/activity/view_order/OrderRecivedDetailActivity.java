@@ -184,7 +184,7 @@ public class OrderRecivedDetailActivity extends AbActivity implements View.OnCli
 			mCheckBox3.setBackgroundResource(R.drawable.btn_review_31);
 		}
         
-        mEditComment = (EditText)AbViewHolder.get(convertView, R.id.edit_comment);
+        mEditComment = AbViewHolder.get(convertView, R.id.edit_comment);
         //监听Enter事件
         mEditComment.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			

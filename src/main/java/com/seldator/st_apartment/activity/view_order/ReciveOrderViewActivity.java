@@ -291,7 +291,7 @@ public class ReciveOrderViewActivity extends AbActivity {
         Gson gson = new Gson();
         String js = gson.toJson(data);
         HttpParams params = new HttpParams();
-        String value = js.toString();
+        String value = js;
         try {
             // The whole record travels as one URL-encoded JSON string in the PostEntity parameter.
             value = URLEncoder.encode(value, "utf-8");
@@ -364,8 +364,6 @@ public class ReciveOrderViewActivity extends AbActivity {
                 LogUtils.d("POST ADDRESS_LIST Success：" + t);
                 super.onSuccess(t);
                 try {
-                    Intent intent = new Intent();
-                    intent.putExtra("R", 0);
                     if (t.trim().equals("1")) {
                         AbToastUtil.showToast(ReciveOrderViewActivity.this, "获取常用地址失败");
                     } else if (t.trim().equals("0")) {

@@ -151,8 +151,6 @@ public class RecivedListViewActivity extends AbActivity {
 					// Bodies "0" and "1" are server error codes. Any other non-empty body is
 					// parsed as a JSON object holding a "list" array.
 					if(result.length()>0){  
-						   Intent it = new Intent();
-						   it.putExtra("R", 0);
 						   if(result.trim().equals("1")){
 							   //请求错误
 							   AbToastUtil.showToast(RecivedListViewActivity.this,"获取用户信息失败，请重新尝试");
@@ -160,8 +158,6 @@ public class RecivedListViewActivity extends AbActivity {
 							   //请求错误
 							   AbToastUtil.showToast(RecivedListViewActivity.this,"获取用户信息失败，请重新尝试");	
 						   }else{
-							    JsonParser parser = new JsonParser();
-								JsonElement el = parser.parse(result);
 								JsonObject jo = new JsonParser().parse(result).getAsJsonObject();
 								
 								// Only this branch returns. An error code, an empty body or any

@@ -201,8 +201,7 @@ public class RecivedUserViewActivity extends AbActivity {
 								   //请求错误
 								   AbToastUtil.showToast(RecivedUserViewActivity.this,"获取用户信息失败，请重新登录");	
 							   }else{
-								    UserInfo userinfo = new UserInfo();
-								    userinfo= new Gson().fromJson(result, UserInfo.class);  
+								    UserInfo userinfo = new Gson().fromJson(result, UserInfo.class);  
 								    setUserInfo(userinfo);
 							   } 
 					    }else{

@@ -2,7 +2,6 @@ package com.seldator.st_apartment.activity.view_user;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -73,7 +72,7 @@ public class AddressListActivity extends AbActivity {
 		// 使用整个布局文件
 		View rightViewApp = mInflater.inflate(R.layout.titlebar_right_text, null);
 		mAbTitleBar.addRightView(rightViewApp);
-		TextView text = (TextView)AbViewHolder.get(rightViewApp, R.id.text);
+		TextView text = AbViewHolder.get(rightViewApp, R.id.text);
 		text.setText("添加");
 		text.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -192,8 +191,6 @@ public class AddressListActivity extends AbActivity {
 				LogUtils.d("POST ADDRESS_LIST Success：" + result);
 				super.onSuccess(result);
 				try {
-					Intent i = new Intent();
-					i.putExtra("R", 0);
 					// Here "1" and "0" are both failure codes. Any other body is taken as JSON.
 					if (result.trim().equals("1")) {
 						AbToastUtil.showToast(AddressListActivity.this,

@@ -19,7 +19,6 @@ import android.view.View.OnLongClickListener;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 
 import com.ab.activity.AbActivity;
 import com.ab.util.AbDialogUtil;
@@ -124,8 +123,6 @@ public class ProfileAuthViewActivity extends AbActivity {
     		image.setOnLongClickListener(mPhotoLongClickListener);
     	}
     	
-    	RelativeLayout layout = (RelativeLayout) this.findViewById(R.id.time_layout);
-    	RelativeLayout layout1 = (RelativeLayout) this.findViewById(R.id.address_layout);
     	if (mData != null) {
     		mEditName.setText(mData.getTruename());
     		mEditIDCardNO.setText(mData.getIdcard());
@@ -202,7 +199,7 @@ public class ProfileAuthViewActivity extends AbActivity {
 				list.add(photoMap.get(i));
 			}
 		}
-		intent.putExtra("image_urls", (String[]) list.toArray(new String[0]));
+		intent.putExtra("image_urls", list.toArray(new String[0]));
 		intent.putExtra("image_index", index);
 		startActivity(intent);
 	}
@@ -374,7 +371,7 @@ public class ProfileAuthViewActivity extends AbActivity {
     	String js = gson.toJson(data);
     	HttpParams params = new HttpParams();
     	
-    	String encode = js.toString();
+    	String encode = js;
     	try {
 			// The JSON is URL-encoded as UTF-8 and sent as the form field PostEntity.
 			encode = URLEncoder.encode(encode, "utf-8");

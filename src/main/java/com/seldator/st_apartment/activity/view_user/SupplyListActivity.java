@@ -68,7 +68,7 @@ public class SupplyListActivity extends AbActivity{
 		});
 		mRightTitleBtn = mInflater.inflate(R.layout.titlebar_right_text, null);
 		mAbTitleBar.addRightView(mRightTitleBtn);
-		TextView text = (TextView)AbViewHolder.get(mRightTitleBtn, R.id.text);
+		TextView text = AbViewHolder.get(mRightTitleBtn, R.id.text);
 		text.setText("保存");
 		text.setOnClickListener(new OnClickListener() {
 			

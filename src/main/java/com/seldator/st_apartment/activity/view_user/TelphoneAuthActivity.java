@@ -261,8 +261,7 @@ public class TelphoneAuthActivity extends AbActivity implements OnClickListener 
                         	}else if(result.trim().equals("5")){
                         		AbToastUtil.showToast(TelphoneAuthActivity.this, "验证码不正确");
                         	}else{
-                            	UserInfo userInfo = GlobalVarUtil.userInfo;
-                            	userInfo = new Gson().fromJson(result, UserInfo.class);
+                            	UserInfo userInfo = new Gson().fromJson(result, UserInfo.class);
                             	GlobalVarUtil.saveUserInfo(TelphoneAuthActivity.this, userInfo);
                             	LogUtils.d(userInfo.toString());
                             	AbToastUtil.showToast(TelphoneAuthActivity.this, "登录成功");

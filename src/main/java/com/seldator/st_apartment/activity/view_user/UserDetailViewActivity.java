@@ -126,7 +126,7 @@ public class UserDetailViewActivity extends AbActivity {
         // initTitleBar must also run before any saveUserInfo call.
         mRightTitleBtn = mInflater.inflate(R.layout.titlebar_right_text, null);
         mAbTitleBar.addRightView(mRightTitleBtn);
-        TextView mTitleTextBtn = (TextView) AbViewHolder.get(mRightTitleBtn, R.id.text);
+        TextView mTitleTextBtn = AbViewHolder.get(mRightTitleBtn, R.id.text);
         mTitleTextBtn.setText("保存");
         mTitleTextBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -397,9 +397,9 @@ public class UserDetailViewActivity extends AbActivity {
         KJHttp kjhttp = new KJHttp();
         HttpParams params = new HttpParams();
         Gson gson = new Gson();
-        String js = gson.toJson(info).toString();
+        String js = gson.toJson(info);
         params.put("PostEntity", js);
-        LogUtils.d(js.toString());
+        LogUtils.d(js);
         kjhttp.post(HttpConstants.USERINFO_SAVE, params, new HttpCallBack() {
             @Override
             public void onSuccess(String t) {

@@ -70,12 +70,12 @@ public class UserInfoViewFragment extends Fragment {
         mProfileName = (TextView) view.findViewById(R.id.profile_name);
         mProfileComment = (TextView) view.findViewById(R.id.profile_comment);
         mProfilePhoto = (CircleImageView) view.findViewById(R.id.profile_image);
-        mScore1 = (TextView) AbViewHolder.get(view, R.id.score1);
-        mScore2 = (TextView) AbViewHolder.get(view, R.id.score2);
-        mScore3 = (TextView) AbViewHolder.get(view, R.id.score3);
+        mScore1 = AbViewHolder.get(view, R.id.score1);
+        mScore2 = AbViewHolder.get(view, R.id.score2);
+        mScore3 = AbViewHolder.get(view, R.id.score3);
 
-        mTextRMB =  (TextView) AbViewHolder.get(view, R.id.text_rmb);
-        mTextScore =  (TextView) AbViewHolder.get(view, R.id.text_score);
+        mTextRMB =  AbViewHolder.get(view, R.id.text_rmb);
+        mTextScore =  AbViewHolder.get(view, R.id.text_score);
 
         view.findViewById(R.id.layout_more).setOnClickListener(mOnClickListener);
         view.findViewById(R.id.layout_profile).setOnClickListener(mOnClickListener);
