@@ -3,6 +3,7 @@ package com.ab.view.titlebar;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
@@ -35,7 +36,7 @@ public class AbTitleBar extends LinearLayout {
 		addView(mLogoView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		mTitleText = new TextView(context);
 		mTitleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
-		mTitleText.setTextColor(0xFF000000);
+		mTitleText.setTextColor(Color.BLACK);
 		mTitleText.setSingleLine(true);
 		addView(mTitleText, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
 		mRightLayout = new LinearLayout(context);

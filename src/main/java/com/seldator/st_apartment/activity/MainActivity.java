@@ -417,7 +417,7 @@ public class MainActivity extends AbActivity {
 				isExit = false;
 				mAbTitleBar.setTitleBarBackground(position==0? R.drawable.banner_green : R.drawable.banner);
 				// ARGB colors: white text on the green home banner, black elsewhere.
-				mAbTitleBar.setTitleTextColorRes(position==0? 0xFFFFFFFF: 0xFF000000);
+				mAbTitleBar.setTitleTextColorRes(position==0? Color.WHITE: Color.BLACK);
 				mAbTitleBar.setTitleText(mTabTexts.get(position));
 				mAbTitleBar.setTitleBarGravity(Gravity.CENTER, Gravity.CENTER);
 				switch (position) {

@@ -1,6 +1,7 @@
 package com.seldator.st_apartment.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
@@ -76,7 +77,7 @@ public class WebViewActivity extends AbActivity {
 		mAbTitleBar.setTitleBarBackground(R.drawable.banner);
 		mAbTitleBar.setLogo(R.drawable.arrow_left);
 		// ARGB black for the title text.
-		mAbTitleBar.setTitleTextColorRes(0xFF000000);	
+		mAbTitleBar.setTitleTextColorRes(Color.BLACK);	
 		mAbTitleBar.setVisibility(View.VISIBLE);
 		mAbTitleBar.clearRightView();
 		mAbTitleBar.setTitleBarGravity(Gravity.CENTER, Gravity.CENTER);
