@@ -18,7 +18,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 /**
- * The endpoints of server.md: each takes the request's fields and answers text, JSON or a short
+ * The back end's endpoints: each takes the request's fields and answers text, JSON or a short
  * code. A wrong or missing field throws, and call() answers that endpoint's failure code.
  */
 class Api {

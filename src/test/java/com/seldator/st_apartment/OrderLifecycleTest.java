@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8, 9 and 10: reply, choose a helper, complete, pay and review, through the real screens. */
+/** Reply, choose a helper, complete, pay and review, through the real screens. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderLifecycleTest {
 	static final String SERVER = TestSupport.server();

@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4 and 5: the map, publishing a need from it, and the need's listing. */
+/** The map, publishing a need from it, and the need's listing. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishNeedTest {
 	static final String SERVER = TestSupport.server();

@@ -61,7 +61,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The me tab and the screens it opens (jobs 11 to 15), against the back end replacement. */
+/** The me tab and the screens it opens, against the back end replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class MeTabTest {
 	static final String SERVER = TestSupport.server();

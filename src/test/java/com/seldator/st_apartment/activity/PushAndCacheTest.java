@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 16 and 17: the socket push between users and the local order cache, through MainActivity. */
+/** The socket push between users and the local order cache, through MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PushAndCacheTest {
 	static final String SERVER = TestSupport.server();
